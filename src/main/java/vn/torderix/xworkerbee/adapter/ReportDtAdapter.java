@@ -1,0 +1,82 @@
+package vn.torderix.xworkerbee.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import vn.torderix.xworkerbee.R;
+import vn.torderix.xworkerbee.model.ReportDetailModel;
+
+/**
+ * Rows of per-day work details, each field shown after its fixed label prefix.
+ */
+public class ReportDtAdapter extends RecyclerView.Adapter<ReportDtAdapter.ViewHolder> {
+
+    private Context context;
+    private List<ReportDetailModel> reportItemModels;
+
+    public ReportDtAdapter(final Context context, List<ReportDetailModel> reportItemModels) {
+        this.context = context;
+        this.reportItemModels = reportItemModels;
+    }
+
+    /**
+     * Clears the caller's list too, since it is held by reference. A null list is skipped.
+     */
+    public void clear() {
+        if (reportItemModels != null) {
+            reportItemModels.clear();
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public ReportDtAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_report_detail, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(final ReportDtAdapter.ViewHolder holder, final int position) {
+        final ReportDetailModel reportItemModel = reportItemModels.get(position);
+        // Getter results are concatenated as they are, so a null shows as the text "null".
+        holder.tvNgay.setText("Ngày: " + reportItemModel.getNgay());
+        holder.tvGioVao.setText("Giờ vào: " + reportItemModel.getGioVao());
+        holder.tvGioRa.setText("Giờ ra: " + reportItemModel.getGioRa());
+        holder.tvGioLam.setText("Giờ làm thực tế: " + reportItemModel.getGioLam());
+        holder.tvSoCong.setText("Số công: " + reportItemModel.getSoCong());
+
+    }
+
+    @Override
+    public int getItemCount() {
+
+        // Expects a non-null list. There is no null check here.
+        return reportItemModels.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        protected TextView tvNgay;
+        protected TextView tvGioVao;
+        protected TextView tvGioRa;
+        protected TextView tvGioLam;
+        protected TextView tvSoCong;
+
+        public ViewHolder(View v) {
+            super(v);
+            tvNgay = (TextView) v.findViewById(R.id.tvNgay);
+            tvGioVao = (TextView) v.findViewById(R.id.tvGioVao);
+            tvGioRa = (TextView) v.findViewById(R.id.tvGioRa);
+            // tvGioLam is bound to the view with id tvSoGio, so the layout must keep that id.
+            tvGioLam = (TextView) v.findViewById(R.id.tvSoGio);
+            tvSoCong = (TextView) v.findViewById(R.id.tvSoCong);
+        }
+    }
+}
