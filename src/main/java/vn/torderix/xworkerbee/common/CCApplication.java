@@ -65,7 +65,7 @@ public class CCApplication extends Application {
                 public void run() {
                     // Repeats every 1000 ms by re-posting itself, so a value is posted each second
                     // for the life of the process, even when the state is unchanged.
-                    boolean isOnline = NetworkUtils.checkNetworkState(getApplicationContext());
+                    boolean isOnline = isNetworkConnected(getApplicationContext());
                     if (isOnline == false) {
                         networkStateLiveData.postValue(false);
                     } else {
@@ -102,7 +102,7 @@ public class CCApplication extends Application {
      * Returns true only when an active network exists and reports connected. It also stores the
      * manager in the static cm.
      */
-    private static boolean isNetworkConnected(Context context) {
+    static boolean isNetworkConnected(Context context) {
         cm = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
