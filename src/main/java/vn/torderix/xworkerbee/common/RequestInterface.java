@@ -15,7 +15,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 import vn.torderix.xworkerbee.model.CheckInOutInfo;
-import vn.torderix.xworkerbee.model.DetermineModel1;
+import vn.torderix.xworkerbee.model.DetermineModel;
 import vn.torderix.xworkerbee.model.LateReasionModel;
 import vn.torderix.xworkerbee.model.NotificationModel1;
 import vn.torderix.xworkerbee.model.NotificationReminder;
@@ -48,7 +48,7 @@ public interface RequestInterface {
     Call<UserStatusModel> getUserStatus(@Query("IsidNhanVien") String userId);
 
     @GET("chamcong")
-    Call<DetermineModel1> determine(@Query("idNhanVien") String userId, @Query("MaThu") String day, @Query("Gio") String hour, @Query("Phut") String minute);
+    Call<DetermineModel> determine(@Query("idNhanVien") String userId, @Query("MaThu") String day, @Query("Gio") String hour, @Query("Phut") String minute);
 
     @Multipart
     @POST("chamcong/Checkin")
