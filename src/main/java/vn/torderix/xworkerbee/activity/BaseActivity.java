@@ -39,6 +39,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onChanged(Object o) {
                 boolean isAvailable = (boolean) o;
+                if (isAvailable) {
+                    hideViewDisconnect();
+                } else {
+                    showViewDisconnect();
+                }
             }
         });
     }
