@@ -533,7 +533,29 @@ public class MainActivity extends BaseActivity
 
     }
 
+    /**
+     * Asks the server for the next shift reminder and schedules it, unless it is the one already
+     * stored.
+     */
     private void getNotificationReminder() {
+        Call<NotificationReminder> callRequest = Network.getInstance()
+                .createService(this, RequestInterface.class)
+                .getNotificationReminder(AppSettings.getInstance().getUserId());
+
+        Network.getInstance().request(callRequest, new NetworkResponse<NotificationReminder>() {
+            @Override
+            public void onSuccess(NotificationReminder reminder) {
+                reminder.setTime(Utils.getMilliSecondsFromString(reminder.getHour(), "dd/MM/yyyy HH:mm"));
+                if (!reminder.equals(AppSettings.getInstance().getNotificationReminder())) {
+                    Utils.setNotificationScheduler(MainActivity.this, reminder);
+                    AppSettings.getInstance().setNotificationReminder(reminder);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
     }
 
     @Override
