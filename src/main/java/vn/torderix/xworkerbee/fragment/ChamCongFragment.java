@@ -865,7 +865,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                                                 hud.dismiss();
                                                 MainActivity mainActivity = (MainActivity) getActivity();
                                                 Utils.addLog(getActivity(), AppSettings.getInstance().getUserId(), Constant.LOG_ACTION,
-                                                        "GetUserLocation-onFailure", call.request().url() + "");
+                                                        "GetUserLocation-onFailure", getUserLocation.request().url() + "");
                                             }
                                         });
                                     }
