@@ -1,0 +1,73 @@
+package vn.torderix.xworkerbee;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import timekeeping.server.TimekeepingServer;
+import vn.torderix.xworkerbee.common.AppSettings;
+import vn.torderix.xworkerbee.common.Constant;
+
+/**
+ * Each test gets the server stand-in fresh from its seed, on the same port for the whole run
+ * (RequestManager keeps the Retrofit it first built), and no signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    private static int port;
+    protected static TimekeepingServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = TimekeepingServer.start(port);
+        port = server.getPort();
+        Constant.URL_BASE = server.baseUrl();
+        AppSettings.getInstance().logout();
+        AppSettings.getInstance().setNotificationReminder(null);
+    }
+
+    /** Stores the seeded user as a successful login does, its device bound on the server. */
+    protected static void signIn(String userId) {
+        for (JsonElement user : server.data().getAsJsonArray("users")) {
+            if (userId.equals(user.getAsJsonObject().get("id").getAsString())) {
+                user.getAsJsonObject().addProperty("device", "");
+            }
+        }
+        AppSettings settings = AppSettings.getInstance();
+        settings.setAccountCode("DEMO");
+        settings.setUserId(userId);
+        settings.setUserCode("NV0" + userId);
+        settings.setUserFullName("Nhân viên " + userId);
+        settings.setUserJobTitle("Nhân viên");
+        settings.setCheckRadius(1);
+        settings.setUserUUID("");
+    }
+
+    /** Runs the main looper until the condition holds, while the server answers on its threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
