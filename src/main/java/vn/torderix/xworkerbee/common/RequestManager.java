@@ -2,6 +2,8 @@ package vn.torderix.xworkerbee.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.GsonBuilder;
 
@@ -62,10 +64,12 @@ public class RequestManager {
     }
 
     private static Retrofit build(OkHttpClient client) {
-        // Lenient, so the plain-text reply of insetLog can be read as a String.
+        // Lenient, so the plain-text reply of insetLog can be read as a String. Callbacks run on
+        // the main looper, as the screens that handle them expect.
         return new Retrofit.Builder()
                 .baseUrl(Constant.URL_BASE)
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .build();
     }
