@@ -24,7 +24,7 @@ import vn.torderix.xworkerbee.common.BadgeDrawable;
 public class NotificationFragmentTest extends AppTestBase {
 
     /** The unread count drawn on the toolbar bell. */
-    static String badge(MainActivity main) {
+    public static String badge(MainActivity main) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         if (toolbar.getMenu().findItem(R.id.action_notify) == null) {
             return null;
