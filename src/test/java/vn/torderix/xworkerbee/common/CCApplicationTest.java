@@ -1,0 +1,29 @@
+package vn.torderix.xworkerbee.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import vn.torderix.xworkerbee.AppTestBase;
+
+public class CCApplicationTest extends AppTestBase {
+
+    @Test
+    public void crashOpensAnEmailComposerWithTheStackTraceAndMessage() {
+        CCApplication app = (CCApplication) RuntimeEnvironment.getApplication();
+        app.handleUncaughtException(Thread.currentThread(), new IllegalStateException("no shift"));
+
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        String stack = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(stack, stack.startsWith("java.lang.IllegalStateException: no shift"));
+        assertTrue(stack, stack.contains("CCApplicationTest.crashOpensAnEmailComposerWithTheStackTraceAndMessage"));
+        assertEquals("no shift", mail.getStringExtra(Intent.EXTRA_CONTENT_ANNOTATIONS));
+    }
+}
