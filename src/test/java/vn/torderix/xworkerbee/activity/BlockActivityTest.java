@@ -1,7 +1,6 @@
 package vn.torderix.xworkerbee.activity;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -1,7 +1,6 @@
 package vn.torderix.xworkerbee.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 

@@ -1,9 +1,6 @@
 package vn.torderix.xworkerbee.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -19,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import vn.torderix.xworkerbee.AppTestBase;
 import vn.torderix.xworkerbee.activity.MainActivity;
@@ -26,13 +24,11 @@ import vn.torderix.xworkerbee.model.NotificationReminder;
 
 public class NotificationPublisherTest extends AppTestBase {
 
-    private static AlarmManager alarms(Context context) {
-        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    }
+    private AlarmManager alarms;
 
     /** The reminder the next alarm hands to NotificationPublisher, or null without an alarm. */
-    private static NotificationReminder scheduled(Context context) {
-        ScheduledAlarm alarm = shadowOf(alarms(context)).peekNextScheduledAlarm();
+    private NotificationReminder scheduled() {
+        ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         if (alarm == null) {
             return null;
         }
@@ -43,9 +39,10 @@ public class NotificationPublisherTest extends AppTestBase {
         return reminder;
     }
 
-    private static void fire(Context context) throws PendingIntent.CanceledException {
-        PendingIntent operation = shadowOf(alarms(context)).peekNextScheduledAlarm().operation;
-        alarms(context).cancel(operation);
+    /** The alarm goes off: its broadcast reaches the manifest's receiver. */
+    private void fire() throws PendingIntent.CanceledException {
+        PendingIntent operation = shadowOf(alarms).peekNextScheduledAlarm().operation;
+        alarms.cancel(operation);
         operation.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -55,40 +52,40 @@ public class NotificationPublisherTest extends AppTestBase {
         signIn("1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        waitUntil(() -> scheduled(main) != null);
-        NotificationReminder first = scheduled(main);
+        alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        waitUntil(() -> scheduled() != null);
+        NotificationReminder first = scheduled();
         assertEquals(Utils.getMilliSecondsFromString(first.getHour(), "dd/MM/yyyy HH:mm"), first.getTime().longValue());
         assertTrue(first.getTime() > System.currentTimeMillis());
         assertEquals(first, AppSettings.getInstance().getNotificationReminder());
 
-        // The same reminder again is not scheduled twice.
-        alarms(main).cancel(shadowOf(alarms(main)).peekNextScheduledAlarm().operation);
+        // The stored reminder is not scheduled again.
+        alarms.cancel(shadowOf(alarms).peekNextScheduledAlarm().operation);
         controller.pause().resume();
-        OkHttpClient client = (OkHttpClient) RequestManager.getRequestManagerInstance(main).callFactory();
-        waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        Dispatcher calls = ((OkHttpClient) RequestManager.getRequestManagerInstance(main).callFactory()).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(scheduled(main));
+        assertNull(scheduled());
 
-        // The alarm shows the reminder and schedules the one after it.
         Utils.setNotificationScheduler(main, first);
-        fire(main);
+        fire();
         Notification shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(101);
         assertEquals(first.getTitle(), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(first.getContent(), shown.extras.getString(Notification.EXTRA_TEXT));
-        waitUntil(() -> scheduled(main) != null);
-        NotificationReminder next = scheduled(main);
+        waitUntil(() -> scheduled() != null);
+        NotificationReminder next = scheduled();
         assertTrue(next.getTime() > first.getTime());
         assertNotEquals(first, next);
 
         // Without the server the same reminder is tried again five minutes later.
         server.stop();
         long before = System.currentTimeMillis();
-        fire(main);
-        waitUntil(() -> scheduled(main) != null);
-        NotificationReminder retry = scheduled(main);
+        fire();
+        waitUntil(() -> scheduled() != null);
+        NotificationReminder retry = scheduled();
         assertEquals(next, retry);
         assertTrue(retry.failedLoad);
-        assertTrue(retry.getTime() >= before + 5 * 60_000 && retry.getTime() <= System.currentTimeMillis() + 5 * 60_000);
+        assertTrue(retry.getTime() >= before + 300_000 && retry.getTime() <= System.currentTimeMillis() + 300_000);
     }
 }

@@ -1,7 +1,6 @@
 package vn.torderix.xworkerbee.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,11 +8,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -31,26 +29,20 @@ public class NotificationServiceTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> "2".equals(NotificationFragmentTest.badge(main)));
 
-        JsonObject onServer = new JsonObject();
-        onServer.addProperty("id", "push-42");
-        onServer.addProperty("userId", "1");
-        onServer.addProperty("title", "10/03/2024");
-        onServer.addProperty("contents", "Đổi ca");
-        onServer.addProperty("isRead", 0);
-        server.data().getAsJsonArray("notifications").add(onServer);
-        Context app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent(app, NotificationService.class)
-                .putExtra("notificationID", "push-42").putExtra("title", "Ca làm").putExtra("body", "Đổi ca");
+        server.data().getAsJsonArray("notifications").add(JsonParser.parseString(
+                "{\"id\":\"42\",\"userId\":\"1\",\"title\":\"10/03/2024\",\"contents\":\"Đổi ca\",\"isRead\":0}"));
+        Intent push = new Intent(main, NotificationService.class)
+                .putExtra("notificationID", "42").putExtra("title", "Ca làm").putExtra("body", "Đổi ca");
         Robolectric.buildService(NotificationService.class, push).create().startCommand(0, 1);
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+        List<Notification> shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Ca làm", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Đổi ca", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         boolean stored = false;
         for (NotificationModel n : DBManager.getInstance().getNotificationNotYetView()) {
-            stored |= "push-42".equals(n.getId()) && "Ca làm".equals(n.getTitle()) && "Đổi ca".equals(n.getContent());
+            stored |= "42".equals(n.getId()) && "Ca làm".equals(n.getTitle()) && "Đổi ca".equals(n.getContent());
         }
         assertTrue(stored);
         assertTrue(AppSettings.getInstance().isNotificationFlag());

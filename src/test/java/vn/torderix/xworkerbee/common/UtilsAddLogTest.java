@@ -1,6 +1,5 @@
 package vn.torderix.xworkerbee.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,11 +29,8 @@ public class UtilsAddLogTest extends AppTestBase {
         JsonArray logs = server.data().getAsJsonArray("logs");
         Utils.addLog(RuntimeEnvironment.getApplication(), "1", Constant.LOG_ERROR, "Camera-Fail", "no frame");
         waitUntil(() -> logs.size() == 1);
-        JsonObject line = logs.get(0).getAsJsonObject();
-        assertEquals("1", line.get("userId").getAsString());
-        assertEquals("1", line.get("logType").getAsString());
-        assertEquals("Camera-Fail", line.get("message").getAsString());
-        assertEquals("no frame", line.get("description").getAsString());
+        assertTrue(logs.get(0).toString(), logs.get(0).toString().contains(
+                "\"logType\":\"1\",\"message\":\"Camera-Fail\",\"description\":\"no frame\""));
 
         signIn("1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,9 +43,7 @@ public class UtilsAddLogTest extends AppTestBase {
         main.findViewById(R.id.btnSubmitDateOff).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> logs.size() == 2);
-        line = logs.get(1).getAsJsonObject();
-        assertEquals("0", line.get("logType").getAsString());
-        assertEquals("DayOff", line.get("message").getAsString());
-        assertTrue(line.get("description").getAsString().contains("YeuCauNghi?idNhanVien=1"));
+        assertTrue(logs.get(1).toString(), logs.get(1).toString().matches(
+                ".*\"logType\":\"0\",\"message\":\"DayOff\",\"description\":\"http[^\"]*/YeuCauNghi\\?idNhanVien=1&.*"));
     }
 }

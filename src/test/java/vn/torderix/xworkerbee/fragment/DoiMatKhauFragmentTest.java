@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,12 +26,8 @@ public class DoiMatKhauFragmentTest extends AppTestBase {
     }
 
     private static String passwordOnServer() {
-        for (JsonElement user : server.data().getAsJsonArray("users")) {
-            if ("1".equals(user.getAsJsonObject().get("id").getAsString())) {
-                return user.getAsJsonObject().get("password").getAsString();
-            }
-        }
-        return null;
+        // nv01 (id "1") is the seed's first user
+        return server.data().getAsJsonArray("users").get(0).getAsJsonObject().get("password").getAsString();
     }
 
     @Test
