@@ -970,6 +970,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
     }
 
     private void setupInformationShift(int ketQua, String tenCa, String gioBatDau, String gioKetThuc) {
+        checkInOutStatus = ketQua;
         setupCheckInOutButton(ketQua);
         tvStartTime.setText("Giờ bắt đầu ca: " + gioBatDau);
         tvEndTime.setText("Giờ kết thúc ca: " + gioKetThuc);
