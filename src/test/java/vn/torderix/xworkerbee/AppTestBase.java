@@ -7,17 +7,24 @@ import android.os.Looper;
 
 import com.google.gson.JsonElement;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import timekeeping.server.TimekeepingServer;
 import vn.torderix.xworkerbee.common.AppSettings;
 import vn.torderix.xworkerbee.common.Constant;
+import vn.torderix.xworkerbee.common.RequestManager;
 
 /**
  * Each test gets the server stand-in fresh from its seed, on the same port for the whole run
@@ -56,6 +63,21 @@ public abstract class AppTestBase {
         settings.setUserJobTitle("Nhân viên");
         settings.setCheckRadius(1);
         settings.setUserUUID("");
+    }
+
+    /**
+     * Runs the main looper until no call is queued or running and every answer has been handled,
+     * so no answer of one screen (or test) lands after it is gone.
+     */
+    @After
+    public void waitForServer() {
+        Dispatcher[] dispatchers = Arrays.stream(new retrofit2.Retrofit[]{
+                RequestManager.getRequestManagerInstance(RuntimeEnvironment.getApplication()),
+                RequestManager.getRequestManagerInstanceNotCheckNetwork(),
+                RequestManager.getRequestManagerInstanceReport(RuntimeEnvironment.getApplication())})
+                .map(r -> ((OkHttpClient) r.callFactory()).dispatcher()).toArray(Dispatcher[]::new);
+        waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle()
+                && Arrays.stream(dispatchers).allMatch(d -> d.runningCallsCount() + d.queuedCallsCount() == 0));
     }
 
     /** Runs the main looper until the condition holds, while the server answers on its threads. */
