@@ -1,0 +1,79 @@
+package vn.torderix.xworkerbee.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import vn.torderix.xworkerbee.AppTestBase;
+import vn.torderix.xworkerbee.R;
+import vn.torderix.xworkerbee.activity.MainActivity;
+
+/** A signed-in user on the main screen, with the steps the drawer's form screens take. */
+public abstract class DrawerScreenBase extends AppTestBase {
+    protected MainActivity main;
+
+    protected void open(String userId, int drawerItem) {
+        signIn(userId);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the date in the picker the field opens and confirms it, then waits for what it loads. */
+    protected void pickDate(int field, int year, int month, int day) {
+        main.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    protected void select(int spinner, int position) {
+        ((Spinner) main.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button; returns the confirmation it asks, or the toast it shows instead. */
+    protected String send(int button) {
+        ShadowToast.reset();
+        main.findViewById(button).performClick();
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Agrees in the confirmation; returns the toast the server's answer brings. */
+    protected String confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void pullToRefresh(int swipeLayout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(swipeLayout))).onRefresh();
+    }
+
+    protected String text(int id) {
+        return text(main.findViewById(id));
+    }
+
+    protected static String text(Object view) {
+        return ((TextView) view).getText().toString();
+    }
+}
