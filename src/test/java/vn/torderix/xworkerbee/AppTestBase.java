@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +82,13 @@ public abstract class AppTestBase {
                 .map(r -> ((OkHttpClient) r.callFactory()).dispatcher()).toArray(Dispatcher[]::new);
         waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle()
                 && Arrays.stream(dispatchers).allMatch(d -> d.runningCallsCount() + d.queuedCallsCount() == 0));
+    }
+
+    /** Pulls the layout down: runs the refresh listener the screen registered. */
+    protected static void pullToRefresh(View swipeLayout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeLayout)).onRefresh();
     }
 
     /** Runs the main looper until the condition holds, while the server answers on its threads. */

@@ -133,20 +133,34 @@ public class ChamCongFragmentTest extends AppTestBase {
         assertTrue(record.has("checkOut"));
     }
 
+    /** Today's shift checked in on another phone. */
+    private static JsonObject checkedInElsewhere() {
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "1");
+        other.addProperty("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+        other.addProperty("shiftId", "1");
+        return other;
+    }
+
     @Test
     public void refusedCheckInShowsTheFailurePanel() throws IOException {
         ActivityController<MainActivity> c = openAt(10.7769, 106.7009);
         MainActivity main = c.get();
         waitUntil(() -> VALID.equals(text(main, R.id.fragment_cham_cong_tv_location_status)));
         // Meanwhile the same shift is checked in elsewhere: the server refuses a second one.
-        JsonObject other = new JsonObject();
-        other.addProperty("userId", "1");
-        other.addProperty("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
-        other.addProperty("shiftId", "1");
-        returnPhoto(c, tapToCamera(main), () -> server.data().getAsJsonArray("records").add(other));
+        returnPhoto(c, tapToCamera(main), () -> server.data().getAsJsonArray("records").add(checkedInElsewhere()));
         waitForPanel(main, R.id.fragment_cham_cong_ll_unsuccess, R.id.fragment_cham_cong_tv_check_in_out_status_fail,
                 "Check in không thành công");
         assertEquals(1, server.data().getAsJsonArray("records").size());
+    }
+
+    @Test
+    public void pullToRefreshFollowsACheckInMadeElsewhere() throws ReflectiveOperationException {
+        MainActivity main = openAt(10.7769, 106.7009).get();
+        waitUntil(() -> background(main) == R.drawable.bg_checkin);
+        server.data().getAsJsonArray("records").add(checkedInElsewhere());
+        pullToRefresh(main.findViewById(R.id.fragment_cham_cong_swipe_refresh_layout));
+        waitUntil(() -> background(main) == R.drawable.bg_checkout);
     }
 
     @Test

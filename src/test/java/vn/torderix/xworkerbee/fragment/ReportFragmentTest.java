@@ -34,7 +34,7 @@ public class ReportFragmentTest extends DrawerScreenBase {
         assertEquals("Ngày: 01/02/2024|Giờ vào: |Giờ ra: |Giờ làm thực tế: 0.00|Số công: 0.00", row(rows.getChildAt(0)));
 
         record("01/02/2024", "08:00", "17:00");
-        pullToRefresh(R.id.fragment_report_srl);
+        pullToRefresh(main.findViewById(R.id.fragment_report_srl));
         waitUntil(() -> rows.getChildCount() > 0 && row(rows.getChildAt(0)).endsWith("1.00"));
         assertEquals("Ngày: 01/02/2024|Giờ vào: 08:00|Giờ ra: 17:00|Giờ làm thực tế: 9.00|Số công: 1.00", row(rows.getChildAt(0)));
     }

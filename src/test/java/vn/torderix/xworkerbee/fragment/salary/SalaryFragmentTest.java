@@ -34,7 +34,7 @@ public class SalaryFragmentTest extends DrawerScreenBase {
         main.findViewById(R.id.fragment_salary_detail_back_btn).performClick();
         waitUntil(() -> pages.getCurrentItem() == 0);
         server.data().getAsJsonArray("salaries").get(0).getAsJsonObject().addProperty("ThucNhan", "8,500,000");
-        pullToRefresh(R.id.fragment_salary_swipe_refresh_layout);
+        pullToRefresh(main.findViewById(R.id.fragment_salary_swipe_refresh_layout));
         waitUntil(() -> list.getChildCount() == 2 && row(list.getChildAt(0)).contains("8,500,000"));
     }
 
