@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Random;
 
 import timekeeping.server.TimekeepingServer;
 import vn.torderix.xworkerbee.common.Constant;
@@ -42,6 +44,9 @@ public class AppStart {
         TimekeepingServer server = TimekeepingServer.start(0);
         Constant.URL_BASE = server.baseUrl();
         try {
+            // Robolectric's device has no id of its own: give it one, as a phone has.
+            Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
