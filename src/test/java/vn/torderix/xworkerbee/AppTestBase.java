@@ -80,8 +80,10 @@ public abstract class AppTestBase {
                 RequestManager.getRequestManagerInstanceNotCheckNetwork(),
                 RequestManager.getRequestManagerInstanceReport(RuntimeEnvironment.getApplication())})
                 .map(r -> ((OkHttpClient) r.callFactory()).dispatcher()).toArray(Dispatcher[]::new);
-        waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle()
-                && Arrays.stream(dispatchers).allMatch(d -> d.runningCallsCount() + d.queuedCallsCount() == 0));
+        // A call posts its answer before it counts as finished: check the calls first, then that
+        // the posted answers have run.
+        waitUntil(() -> Arrays.stream(dispatchers).allMatch(d -> d.runningCallsCount() + d.queuedCallsCount() == 0)
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Pulls the layout down: runs the refresh listener the screen registered. */
@@ -93,14 +95,16 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while the server answers on its threads. */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean reached = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !reached; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            reached = condition.getAsBoolean();
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", reached);
     }
 }
