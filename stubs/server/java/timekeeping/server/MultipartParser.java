@@ -1,3 +1,4 @@
+/* Part of the timekeeping server stand-in: reads the multipart photo uploads. */
 package timekeeping.server;
 
 import java.nio.charset.StandardCharsets;
