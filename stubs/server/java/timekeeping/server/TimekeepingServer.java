@@ -178,9 +178,12 @@ public final class TimekeepingServer {
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             byte[] body = readBody(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+                query.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
+            }
             synchronized (this) {
-                reply = route(exchange.getRequestMethod(), path, query, body,
-                        exchange.getRequestHeaders().getFirst("Content-Type"));
+                reply = route(exchange.getRequestMethod(), path, query, body, contentType);
             }
         } catch (RuntimeException e) {
             reply = new Reply(500, gson.toJson(String.valueOf(e)));
@@ -228,17 +231,18 @@ public final class TimekeepingServer {
         boolean post = "POST".equals(method);
         switch (path) {
             case "chamcong":
+                // Passwords come as a form in a POST body, never in the URL.
+                if (post && q.containsKey("MaTaiKhoan") && q.containsKey("TenDangNhap") && q.containsKey("MatKhau")) {
+                    return login(q);
+                }
+                if (post && q.containsKey("PassCu") && q.containsKey("PassMoi") && q.containsKey("idNhanVien")) {
+                    return changePassword(q);
+                }
                 if (!get) {
                     return notFound();
                 }
-                if (q.containsKey("MaTaiKhoan") && q.containsKey("TenDangNhap") && q.containsKey("MatKhau")) {
-                    return login(q);
-                }
                 if (q.containsKey("IsidNhanVien")) {
                     return userStatus(q);
-                }
-                if (q.containsKey("PassCu") && q.containsKey("PassMoi") && q.containsKey("idNhanVien")) {
-                    return changePassword(q);
                 }
                 if (q.containsKey("UserId")) {
                     return insertLog(q);

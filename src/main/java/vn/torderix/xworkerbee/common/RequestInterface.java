@@ -7,6 +7,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
@@ -31,9 +33,10 @@ import vn.torderix.xworkerbee.model.VersionModel;
 
 public interface RequestInterface {
 
-    @GET("chamcong")
-    Call<UserModel> login(@Query("MaTaiKhoan") String accountCode, @Query("TenDangNhap") String userName, @Query("MatKhau") String password,
-                          @Query("ThongSoMay") String modelNumber);
+    @FormUrlEncoded
+    @POST("chamcong")
+    Call<UserModel> login(@Field("MaTaiKhoan") String accountCode, @Field("TenDangNhap") String userName, @Field("MatKhau") String password,
+                          @Field("ThongSoMay") String modelNumber);
 
     @GET("chamcong/getTaiKhoanHopLe")
     Call<Map<String, String>> fetchUserValid(@Query("idNhanVien") String userId, @Query("ThongSoMay") String modelNumber);
@@ -74,8 +77,9 @@ public interface RequestInterface {
     @GET("chamcong/GetChiTietBangLuong")
     Call<SalaryModel> fetchSalaryDetail(@Query("idNhanVien") String employeeId, @Query("idBangLuong") String userId);
 
-    @GET("chamcong")
-    Call<UpdateResultModel> changePassword(@Query("PassCu") String oldPass, @Query("PassMoi") String newPass, @Query("idNhanVien") String userID);
+    @FormUrlEncoded
+    @POST("chamcong")
+    Call<UpdateResultModel> changePassword(@Field("PassCu") String oldPass, @Field("PassMoi") String newPass, @Field("idNhanVien") String userID);
 
     @GET("chamcong/XacDinhCaTiepTheoCuaNhanVien")
     Call<NotificationReminder> getNotificationReminder(@Query("idNhanVien") String userId);

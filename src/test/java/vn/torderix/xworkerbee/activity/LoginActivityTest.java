@@ -1,6 +1,7 @@
 package vn.torderix.xworkerbee.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import vn.torderix.xworkerbee.AppTestBase;
 import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.common.AppSettings;
+import vn.torderix.xworkerbee.common.RequestInterface;
+import vn.torderix.xworkerbee.common.RequestManager;
 
 public class LoginActivityTest extends AppTestBase {
     private LoginActivity login;
@@ -77,6 +80,9 @@ public class LoginActivityTest extends AppTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
+        // The password goes in the request body, out of the URL that servers and proxies log.
+        assertFalse(RequestManager.getRequestManagerInstance(login).create(RequestInterface.class)
+                .login("DEMO", "nv01", "123456", "dev-42").request().url().toString().contains("123456"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package vn.torderix.xworkerbee.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 import vn.torderix.xworkerbee.AppTestBase;
 import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.activity.MainActivity;
+import vn.torderix.xworkerbee.common.RequestInterface;
+import vn.torderix.xworkerbee.common.RequestManager;
 
 public class DoiMatKhauFragmentTest extends AppTestBase {
 
@@ -50,5 +53,9 @@ public class DoiMatKhauFragmentTest extends AppTestBase {
         waitUntil(() -> "Đổi mật khẩu thành công".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("654321", passwordOnServer());
         assertEquals("", ((EditText) main.findViewById(R.id.fragment_doi_mat_khau_et_old_pass)).getText().toString());
+        // Neither password shows in the URL.
+        String url = RequestManager.getRequestManagerInstance(main).create(RequestInterface.class)
+                .changePassword("123456", "654321", "1").request().url().toString();
+        assertFalse(url.contains("123456") || url.contains("654321"));
     }
 }
