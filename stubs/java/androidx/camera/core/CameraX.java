@@ -1,11 +1,14 @@
 /*
  * Stand-in for the CameraX 1.0.0-alpha camera API (androidx.camera.core): a plain device with
  * no real camera. bindToLifecycle binds the use cases until the owner is destroyed or
- * unbindAll() runs; a bound Preview gets a new SurfaceTexture on the main looper (no frames
+ * unbindAll() runs, and binds nothing for an owner without the CAMERA permission; a bound Preview gets a new SurfaceTexture on the main looper (no frames
  * are drawn into it), and a bound ImageCapture makes its picture itself (see ImageCapture).
  */
 package androidx.camera.core;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +32,10 @@ public final class CameraX {
     }
 
     public static void bindToLifecycle(LifecycleOwner owner, UseCase... useCases) {
+        if (owner instanceof Context && ((Context) owner).checkSelfPermission(Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         final List<UseCase> list = Arrays.asList(useCases);
         for (final UseCase useCase : list) {
             if (useCase == null) {

@@ -5,4 +5,9 @@ import android.media.Image;
 
 public interface ImageProxy {
     Image getImage();
+
+    /** Hands the frame's buffer back to the camera. */
+    default void close() {
+        getImage().close();
+    }
 }

@@ -54,8 +54,8 @@ public class CameraActivity extends AppCompatActivity {
     private Button closeButton;
     private KProgressHUD hud;
     /**
-     * Set when a capture starts and never reset in this class. This allows only one takePicture
-     * call per activity instance.
+     * Set when a capture starts and reset only when the photo could not be saved, so one
+     * takePicture call runs at a time.
      */
     private boolean isDoubleClickCapture = false;
     private static final int REQUEST_PERMISSION_CODE = 2000;
@@ -146,7 +146,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) ;
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ;
                 break;
         }
     }
@@ -252,6 +252,7 @@ public class CameraActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(CameraActivity.this, "Không thể lưu trữ ảnh trên thiết bị", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                captureFailed();
                 return;
             }
 
@@ -288,17 +289,30 @@ public class CameraActivity extends AppCompatActivity {
                 // The caller reads the saved path from this extra.
                 intent.putExtra("IMG_DATA", pictureFile.getPath());
                 setResult(RESULT_OK, intent);
+                hud.dismiss();
                 finish();
             } catch (FileNotFoundException e) {
                 Log.d("TAG", "File not found: " + e.getMessage());
                 Utils.addLog(CameraActivity.this, AppSettings.getInstance().getUserId(), Constant.LOG_ERROR, "onPictureTaken-FileNotFoundException", e.getMessage() != null ? e.getMessage() : "");
+                captureFailed();
             } catch (IOException e) {
                 Utils.addLog(CameraActivity.this, AppSettings.getInstance().getUserId(), Constant.LOG_ERROR, "onPictureTaken-IOException", e.getMessage() != null ? e.getMessage() : "");
                 Log.d("TAG", "Error accessing file: " + e.getMessage());
+                captureFailed();
             }
 
         }
     };
+
+    /**
+     * The photo could not be saved: the spinner closes and the preview, which takePicture
+     * stopped, runs again, so the user can take another one.
+     */
+    private void captureFailed() {
+        hud.dismiss();
+        mCamera.startPreview();
+        isDoubleClickCapture = false;
+    }
 
     private Bitmap compressBitmap(Bitmap bmp) {
         int quality = 50;

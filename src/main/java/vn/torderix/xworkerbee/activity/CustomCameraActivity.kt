@@ -133,7 +133,10 @@ class CustomCameraActivity : AppCompatActivity() {
         Utils.adjustFontScale(resources.configuration, this)
         setContentView(R.layout.activity_custom_camera)
 
-        bindCamera()
+        // Without the camera permission the camera is bound once it is granted.
+        if (hasCameraPermission()) {
+            bindCamera()
+        }
 
         findViewById<Button>(R.id.btCapture).setOnClickListener(View.OnClickListener() {
             imageCapture?.takePicture(object : ImageCapture.OnImageCapturedListener() {
@@ -146,6 +149,8 @@ class CustomCameraActivity : AppCompatActivity() {
                     if (image?.image != null) {
                         photoImage = image.image!!.toBitmap()
                     }
+                    // The frame is copied out, so the camera can have its buffer back.
+                    image?.close()
                     // Turns the frame upright using the sensor rotation reported for this capture.
                     val rotatedImage: Bitmap? = CameraActivity.rotate(photoImage, rotationDegrees)
 
@@ -159,8 +164,9 @@ class CustomCameraActivity : AppCompatActivity() {
                         rotatedImageSC = Bitmap.createScaledBitmap(rotatedImage, width * 480 / height, 480, true)
                     }
 
-                    var imageFile = getOutputMediaFile(1)
-                    val out = FileOutputStream(imageFile!!)
+                    // Without a file (getOutputMediaFile has told why) no photo is returned.
+                    var imageFile = getOutputMediaFile(1) ?: return
+                    val out = FileOutputStream(imageFile)
                     // JPEG quality 20 keeps the file small.
                     rotatedImageSC!!.compress(Bitmap.CompressFormat.JPEG, 20, out)
                     out.close()
@@ -186,6 +192,17 @@ class CustomCameraActivity : AppCompatActivity() {
         if (hasNoPermissions()) {
             requestPermission()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (hasCameraPermission()) {
+            bindCamera()
+        }
+    }
+
+    private fun hasCameraPermission(): Boolean {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
