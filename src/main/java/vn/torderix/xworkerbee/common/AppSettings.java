@@ -53,14 +53,11 @@ public class AppSettings {
         gson = new Gson();
     }
 
-    /**
-     * gson stays null here, and getNotificationReminder needs it, so use getInstance() for that
-     * call.
-     */
     public AppSettings(Context context) {
         mContext = context;
         pref = CCApplication.getInstance().getSharedPreferences(APP_SETTINGS_NAME, CONST_PRIVATE_MODE);
         editor = pref.edit();
+        gson = new Gson();
     }
 
     /**

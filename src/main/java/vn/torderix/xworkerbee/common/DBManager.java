@@ -76,16 +76,18 @@ public class DBManager extends SQLiteOpenHelper {
         db.close(); // Closing database connection
     }
 
+    /**
+     * Null when no notification has that date.
+     */
     public NotificationModel getNotification(int date) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_NOTIFICATION, new String[] { KEY_ID,
                         KEY_TITLE, KEY_CONTENT, KEY_DATE, KEY_VIEWED }, KEY_DATE + "=?",
                 new String[] { String.valueOf(date) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
-
-        NotificationModel notif = new NotificationModel(cursor.getString(0),
+        NotificationModel notif = null;
+        if (cursor.moveToFirst())
+            notif = new NotificationModel(cursor.getString(0),
                 cursor.getString(1), cursor.getString(2), cursor.getLong(3), cursor.getInt(4) == 1);
 
         cursor.close();

@@ -26,13 +26,11 @@ public abstract class CallbackWithRetry<T> implements Callback<T> {
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         // The count is checked before it increments, so failures one and two each start a retry
-        // (TOTAL_RETRIES = 2).
+        // (TOTAL_RETRIES = 2), and the third, the last retry's, completes.
         if (retryCount++ < TOTAL_RETRIES) {
             Log.v(TAG, "Retrying... (" + retryCount + " out of " + TOTAL_RETRIES + ")");
             retry();
-        }
-
-        if (retryCount == TOTAL_RETRIES) {
+        } else {
             onRetryCompleted();
         }
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import vn.torderix.xworkerbee.AppTestBase;
+import vn.torderix.xworkerbee.model.NotificationReminder;
 
 public class AppSettingsTest extends AppTestBase {
 
@@ -23,5 +25,14 @@ public class AppSettingsTest extends AppTestBase {
         assertNull(settings.getUserFullName());
         assertNull(settings.getUserUUID());
         assertFalse(settings.isCheckRadius());
+    }
+
+    @Test
+    public void theReminderReadsBackWhicheverConstructorBuiltTheSettings() {
+        NotificationReminder reminder = new NotificationReminder();
+        reminder.setTitle("Vào ca");
+        AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+        settings.setNotificationReminder(reminder);
+        assertEquals("Vào ca", settings.getNotificationReminder().getTitle());
     }
 }

@@ -34,6 +34,7 @@ public class DBManagerTest extends AppTestBase {
         assertEquals("b", b.getId());
         assertEquals("Ra ca", b.getContent());
         assertFalse(b.isViewed());
+        assertNull(db.getNotification(4000));
         assertEquals(List.of("b", "a"), ids(db.getNotificationNotYetView()));
         assertEquals(List.of("b", "c", "a"), ids(db.getAllNotifications()));
 
