@@ -59,6 +59,11 @@ public class NetworkActivity extends AppCompatActivity {
             public void run() {
                 if (networkState) {
                     CCApplication.getInstance().setCheckNetworkVisible(false);
+                    // As on resume: without a main screen yet, the app goes on to it.
+                    if (!CCApplication.getInstance().isExistMainActivity()) {
+                        CCApplication.getInstance().setExistMainActivity(true);
+                        startActivity(new Intent(NetworkActivity.this, MainActivity.class));
+                    }
                     finish();
                 } else {
                     view.startAnimation(shake);
