@@ -198,13 +198,11 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
     }
 
     /**
-     * Updates are removed only while the Google API client is still connected. onDestroy calls
-     * this before disconnect, and reversing that order would skip the removal and leave this
-     * listener registered.
+     * Removes the updates startLocation asked for, whether or not the Google API client connected,
+     * so the manager lets this fragment go.
      */
     protected void stopLocation() {
-        if (mGoogleApiClient.isConnected()) {
-            LocationManager locationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
             locationManager.removeUpdates(this);
             Log.e("LOCATION","stopped");
         }
@@ -297,8 +295,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Must stay before disconnect, because stopLocation removes updates only while the client
-        // is connected.
         stopLocation();
         mCurrentLocation = null;
         if (null != mGoogleApiClient) {
@@ -322,7 +318,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                 idCa = response.getIdCa();
                 setupInformationShift(response.getKetQua(), response.getTenCa(), response.getGioBatDau(), response.getGioKetThuc());
                 // When location is null, this test fails and the else branch runs, which hides the
-                // status and stores checkRadius 0, the same as a shop that needs no radius check.
+                // status; the stored flag still follows the shop, so a later tap checks the radius.
                 // distanceTo returns metres, so BanKinh is compared as metres. Example: with
                 // BanKinh 100 and the user 150 m away, the main point fails and the list below
                 // decides.
@@ -372,7 +368,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                 } else {
                     // An check dia diem khi cua hang khong yeu cau check ban kinh
                     showLocationStatus(false, "No message", true);
-                    AppSettings.getInstance().setCheckRadius(0);
+                    AppSettings.getInstance().setCheckRadius(response.getXetBanKinh() == Constant.CHECK_RADIUS ? 1 : 0);
                 }
             }
 

@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -109,6 +111,11 @@ public class ChamCongFragmentTest extends AppTestBase {
                 && main.findViewById(panel).getVisibility() == View.VISIBLE && expected.equals(text(main, label)));
     }
 
+    private static void waitForDialog(String message) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+    }
+
     @Test
     public void checkInThenCheckOutAtTheMainPoint() throws IOException {
         ActivityController<MainActivity> c = openAt(10.7769, 106.7009);
@@ -171,9 +178,7 @@ public class ChamCongFragmentTest extends AppTestBase {
         MainActivity outside = openAt(10.80, 106.80).get();
         waitUntil(() -> "Địa điểm không hợp lệ".equals(text(outside, R.id.fragment_cham_cong_tv_location_status)));
         outside.findViewById(R.id.fragment_cham_cong_btn_chamcong).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && "Địa điểm checkin không hợp lệ".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        waitForDialog("Địa điểm checkin không hợp lệ");
         assertNull(shadowOf(outside).getNextStartedActivityForResult());
 
         // A shop that does not check the radius: no status, and the camera opens anywhere.
@@ -182,6 +187,31 @@ public class ChamCongFragmentTest extends AppTestBase {
         waitUntil(() -> !AppSettings.getInstance().isCheckRadius());
         assertEquals(View.INVISIBLE, anywhere.findViewById(R.id.fragment_cham_cong_tv_location_status).getVisibility());
         tapToCamera(anywhere);
+    }
+
+    @Test
+    public void withoutAFixTheRadiusStaysCheckedAndTheListenerGoesWithTheScreen() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        waitForServer();
+        assertTrue(AppSettings.getInstance().isCheckRadius());
+
+        // Location starts from the grant, then a fix far from every point comes.
+        ((ChamCongFragment) main.getSupportFragmentManager().getFragments().get(0)).onRequestPermissionsResult(
+                ChamCongFragment.REQUEST_PERMISSION_CODE, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(10.80);
+        far.setLongitude(106.80);
+        far.setTime(System.currentTimeMillis());
+        locations.simulateLocation(far);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.fragment_cham_cong_btn_chamcong).performClick();
+        waitForDialog("Địa điểm checkin không hợp lệ");
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        c.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
