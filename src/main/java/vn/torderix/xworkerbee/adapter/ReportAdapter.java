@@ -44,7 +44,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder
     public void onBindViewHolder(final ReportAdapter.ViewHolder holder, final int position) {
         final ReportItemModel reportItemModel = reportItemModels.get(position);
         holder.title.setText(reportItemModel.getTitle());
-        // A null value leaves the view untouched, so a recycled row keeps its previous text.
+        // A null value shows nothing, so a recycled row drops its previous text.
+        holder.value.setText("");
         if (reportItemModel.getValue() != null) {
             // The first two rows show only the integer part. The others show two decimals.
             if (position == 0 || position == 1) {
