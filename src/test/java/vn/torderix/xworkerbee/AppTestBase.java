@@ -93,6 +93,18 @@ public abstract class AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeLayout)).onRefresh();
     }
 
+    /** Runs main-looper tasks one at a time until the condition holds; later answers wait. */
+    protected static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
     /** Runs the main looper until the condition holds, while the server answers on its threads. */
     protected static void waitUntil(BooleanSupplier condition) {
         boolean reached = condition.getAsBoolean();

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,13 +24,21 @@ import vn.torderix.xworkerbee.activity.MainActivity;
 
 /** A signed-in user on the main screen, with the steps the drawer's form screens take. */
 public abstract class DrawerScreenBase extends AppTestBase {
+    protected ActivityController<MainActivity> controller;
     protected MainActivity main;
 
     protected void open(String userId, int drawerItem) {
         signIn(userId);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the drawer item's screen at once, with no answer handled in between. */
+    protected void go(int drawerItem) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Sets the date in the picker the field opens and confirms it, then waits for what it loads. */

@@ -123,6 +123,8 @@ public class ListSalaryFragment extends Fragment {
             @Override
             public void onFailure(Call<List<SalaryModel>> call, Throwable t) {
                 hud.dismiss();
+                // After the user has left the page, the failure has nothing to show on.
+                if (!isAdded()) return;
                 Toast.makeText(requireContext(), "Đang xử lý ...",Toast.LENGTH_SHORT).show();
             }
         });

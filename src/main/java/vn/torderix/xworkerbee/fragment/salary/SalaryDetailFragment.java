@@ -63,6 +63,8 @@ public class SalaryDetailFragment extends Fragment {
         mViewModel.refreshMutableLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
+                // Nothing is selected yet: no fetch, so no spinner.
+                if (mSalaryModel == null) return;
                 hud.show();
                 fetchSalaryDetail();
             }
@@ -112,6 +114,8 @@ public class SalaryDetailFragment extends Fragment {
                     // Dismissed on every response. A null body leaves the previous detail on
                     // screen.
                     hud.dismiss();
+                    // After the user has left the page, the answer has nothing to show on.
+                    if (!isAdded()) return;
                     if (response.body() != null){
                         showDetail(response.body());
                         Timber.e(response.body().toString());
@@ -121,6 +125,7 @@ public class SalaryDetailFragment extends Fragment {
                 @Override
                 public void onFailure(Call<SalaryModel> call, Throwable t) {
                     hud.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(requireContext(), "Đang xử lý ...",Toast.LENGTH_SHORT).show();
                 }
             });

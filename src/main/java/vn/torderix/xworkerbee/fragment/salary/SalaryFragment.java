@@ -91,6 +91,16 @@ public class SalaryFragment extends Fragment {
         });
     }
 
+    /**
+     * The page observers go with the stop, since the next start adds them again.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        mViewModel.salaryModelMutableLiveData.removeObservers(getViewLifecycleOwner());
+        mViewModel.backPressMutableLiveData.removeObservers(getViewLifecycleOwner());
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

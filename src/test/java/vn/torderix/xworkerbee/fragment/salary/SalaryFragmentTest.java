@@ -1,7 +1,11 @@
 package vn.torderix.xworkerbee.fragment.salary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,6 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.fragment.DrawerScreenBase;
@@ -45,6 +54,58 @@ public class SalaryFragmentTest extends DrawerScreenBase {
                 && main.findViewById(R.id.fragment_salary_message_tv).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.message_salary_empty), text(R.id.fragment_salary_message_tv));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_salary_scrollview).getVisibility());
+    }
+
+    @Test
+    public void aScreenStartedAgainTurnsThePageOncePerTap() {
+        open("1", R.id.nav_salary);
+        waitUntil(() -> ((RecyclerView) main.findViewById(R.id.content_list_salary_rv)).getChildCount() == 2);
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        ViewPager2 pages = main.findViewById(R.id.viewpager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(() -> main.findViewById(R.id.content_list_salary_rv) != null && ((RecyclerView) main.findViewById(R.id.content_list_salary_rv)).getChildCount() == 2);
+        List<Integer> selected = new ArrayList<>();
+        pages.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                selected.add(position);
+            }
+        });
+        ((RecyclerView) main.findViewById(R.id.content_list_salary_rv)).getChildAt(1)
+                .findViewById(R.id.item_salary_see_detail_tv).performClick();
+        waitUntil(() -> pages.getCurrentItem() == 1);
+        assertEquals(List.of(1), selected);
+    }
+
+    @Test
+    public void answersAfterTheUserLeftAreDropped() throws Exception {
+        open("1", R.id.nav_changepass);
+        server.stop();
+        go(R.id.nav_salary);
+        runTasksUntil(SalaryFragmentTest::spinnerShows); // the list is asked
+        go(R.id.nav_changepass); // before it fails
+        waitForServer();
+
+        startServer();
+        signIn("1");
+        go(R.id.nav_salary);
+        waitUntil(() -> main.findViewById(R.id.content_list_salary_rv) != null
+                && ((RecyclerView) main.findViewById(R.id.content_list_salary_rv)).getChildCount() == 2);
+        synchronized (server) { // the server answers once this block ends
+            ((RecyclerView) main.findViewById(R.id.content_list_salary_rv)).getChildAt(1)
+                    .findViewById(R.id.item_salary_see_detail_tv).performClick();
+            waitUntil(SalaryFragmentTest::spinnerShows); // the detail is asked
+            go(R.id.nav_changepass);
+        }
+        waitForServer();
+        assertFalse(spinnerShows());
+    }
+
+    /** The pages' progress spinner is a plain dialog. */
+    private static boolean spinnerShows() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.getClass() == Dialog.class && latest.isShowing();
     }
 
     private static String row(View row) {
