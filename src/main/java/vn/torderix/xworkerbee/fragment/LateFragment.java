@@ -271,6 +271,10 @@ public class LateFragment extends Fragment {
                                                             // Runs on every HTTP response, including one with no
                                                             // body.
                                                             Utils.addLog(getActivity(), AppSettings.getInstance().getUserId(), Constant.LOG_ACTION, "DayOff", call.request().url().toString());
+                                                            // After the user has left the screen, an answer
+                                                            // has nothing to show on; here and in the other
+                                                            // callbacks.
+                                                            if (!isAdded()) return;
                                                             // A null body, such as a non-2xx response, dismisses
                                                             // the HUD and shows nothing.
                                                             if (model != null) {
@@ -315,6 +319,7 @@ public class LateFragment extends Fragment {
                                                         @Override
                                                         public void onFailure(Call<UpdateResultModel> call, Throwable t) {
                                                             hud.dismiss();
+                                                            if (!isAdded()) return;
                                                             Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_connect_please_try_again), Toast.LENGTH_SHORT);
                                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                                             toast.show();
@@ -349,6 +354,7 @@ public class LateFragment extends Fragment {
         RequestManager.getRequestManagerInstance(getActivity()).create(RequestInterface.class).getLateReasons().enqueue(new Callback<List<LateReasionModel>>() {
             @Override
             public void onResponse(Call<List<LateReasionModel>> call, Response<List<LateReasionModel>> response) {
+                if (!isAdded()) return;
                 List<LateReasionModel> models = response.body();
                 if (models != null && models.size() > 0) {
                     reasonNames = new String[models.size() + 1];
@@ -369,6 +375,7 @@ public class LateFragment extends Fragment {
             @Override
             public void onFailure(Call<List<LateReasionModel>> call, Throwable t) {
                 hud.dismiss();
+                if (!isAdded()) return;
                 Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_connect_please_try_again), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -418,6 +425,9 @@ public class LateFragment extends Fragment {
                 String sMonth = String.valueOf(m + 1).length() == 1 ? "0" + String.valueOf(m + 1) : String.valueOf(m + 1);
                 String dot = "/";
                 target.setText(sDay + dot + sMonth + dot + y);
+                // The old date's shifts go, so none of them is sent for this date.
+                spShift.setAdapter(null);
+                shifts = null;
                 // Shifts are reloaded for each picked date so the shift spinner always matches the
                 // date shown.
                 getShift(sDay + dot + sMonth + dot + y);
@@ -432,8 +442,9 @@ public class LateFragment extends Fragment {
         Network.getInstance().request(call, new NetworkResponse<List<Shift>>() {
             @Override
             public void onSuccess(List<Shift> models) {
-                // A null result keeps the previous shifts and adapter. An empty list gives an
-                // empty spinner, which submit rejects because nothing is selected.
+                if (!isAdded()) return;
+                // A null result leaves the spinner empty, as the date pick left it. An empty list
+                // gives an empty spinner, which submit rejects because nothing is selected.
                 if (models != null) {
                     // shifts and the adapter are built from the same list, so a spinner position
                     // maps to the same index in shifts.
@@ -450,6 +461,7 @@ public class LateFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
+                if (!isAdded()) return;
                 Utils.showMessage(getString(R.string.error_connect_please_try_again));
             }
 

@@ -258,9 +258,7 @@ public class XinNghiPhepFragment extends Fragment {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The mode is read again from the radio group instead of trusting offOneDay,
-                // because a successful submit sets offOneDay to true without changing the checked
-                // radio button.
+                // The mode is read again from the radio group instead of trusting offOneDay.
                 offOneDay = radioGroup.getCheckedRadioButtonId() == R.id.fragment_xin_nghi_phep_radio_btn_onedate ? true : false;
                 if(offOneDay)
                 {
@@ -374,6 +372,9 @@ public class XinNghiPhepFragment extends Fragment {
                                         // The request URL is logged for every reply, whatever its
                                         // result.
                                         Utils.addLog(getActivity(), AppSettings.getInstance().getUserId(), Constant.LOG_ACTION, "DayOff", call.request().url().toString());
+                                        // After the user has left the screen, an answer has
+                                        // nothing to show on; here and in the other callbacks.
+                                        if (!isAdded()) return;
                                         // A null body shows no message; the progress indicator has
                                         // already been dismissed above.
                                         if(updateResultModel != null) {
@@ -392,6 +393,8 @@ public class XinNghiPhepFragment extends Fragment {
                                                 shifts = null;
                                                 tvLabelFromDate.setText("Ng\u00e0y ngh\u1ec9: ");
                                                 offOneDay = true;
+                                                // The form goes back to one day, the to-date row hidden.
+                                                radioGroup.check(R.id.fragment_xin_nghi_phep_radio_btn_onedate);
                                             }
 
                                             // The result codes are tested one by one, so a code
@@ -416,6 +419,7 @@ public class XinNghiPhepFragment extends Fragment {
                                     @Override
                                     public void onFailure(Call<UpdateResultModel> call, Throwable t) {
                                         hud.dismiss();
+                                        if (!isAdded()) return;
                                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_connect_please_try_again), Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
@@ -506,6 +510,7 @@ public class XinNghiPhepFragment extends Fragment {
         Network.getInstance().request(call, new NetworkResponse<List<Shift>>() {
             @Override
             public void onSuccess(List<Shift> response) {
+                if (!isAdded()) return;
                 // A null reply keeps whatever shift list and adapter were there before.
                 if(response != null) {
                     shifts = response;
@@ -524,6 +529,7 @@ public class XinNghiPhepFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
+                if (!isAdded()) return;
                 Utils.showMessage(getString(R.string.error_connect_please_try_again));
             }
 
@@ -550,6 +556,7 @@ public class XinNghiPhepFragment extends Fragment {
             @Override
             public void onResponse(Call<List<ReasonModel>> call, Response<List<ReasonModel>> response)
             {
+                if (!isAdded()) return;
 
                 List<ReasonModel> reasons = response.body();
                 // A null or empty reason list leaves the spinner without an adapter and
@@ -578,6 +585,7 @@ public class XinNghiPhepFragment extends Fragment {
             @Override
             public void onFailure(Call<List<ReasonModel>> call, Throwable t) {
                 hud.dismiss();
+                if (!isAdded()) return;
                 Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.error_connect_please_try_again), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

@@ -1,13 +1,19 @@
 package vn.torderix.xworkerbee.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.DialogInterface;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.torderix.xworkerbee.R;
 
@@ -56,6 +62,26 @@ public class XinNghiPhepFragmentTest extends DrawerScreenBase {
         send(R.id.btnSubmitDateOff);
         assertEquals("Xin nghỉ phép không thành công", confirm());
         assertEquals(1, server.data().getAsJsonArray("dayOffRequests").size());
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftAreDropped() throws InterruptedException {
+        open("1", R.id.nav_changepass);
+        go(R.id.nav_dayoff);
+        go(R.id.nav_changepass); // before the reasons come
+        waitForServer();
+
+        open();
+        pickDate(R.id.tvFromDate, 2030, 1, 23);
+        select(R.id.spReason, 3);
+        send(R.id.btnSubmitDateOff);
+        server.stop();
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runTasksUntil(() -> !confirmation.isShowing()); // the request is sent
+        go(R.id.nav_changepass); // before it fails
+        waitForServer();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private void open() {
