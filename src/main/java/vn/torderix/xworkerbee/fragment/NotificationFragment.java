@@ -24,6 +24,7 @@ import retrofit2.Response;
 import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.adapter.NotiAdapter;
 import vn.torderix.xworkerbee.common.AppSettings;
+import vn.torderix.xworkerbee.common.CCApplication;
 import vn.torderix.xworkerbee.common.RequestInterface;
 import vn.torderix.xworkerbee.common.RequestManager;
 import vn.torderix.xworkerbee.model.NotificationModel1;
@@ -74,8 +75,9 @@ public class NotificationFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_notification, container, false);
 
         rv = v.findViewById(R.id.activity_notification_recycler_view);
-        // The receiver is registered every time the view is built and unregistered only in
-        // onDestroy, which ignores the IllegalArgumentException thrown when nothing is registered.
+        // The receiver is registered every time the view is built and unregistered when it goes,
+        // in onDestroyView, which ignores the IllegalArgumentException thrown when nothing is
+        // registered.
         getActivity().registerReceiver(receivedNotificationReceiver, new IntentFilter("vn.torderix.xworkerbee.RECEIVED_NOTIFICATION"));
         return v;
     }
@@ -89,8 +91,8 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             getActivity().unregisterReceiver(receivedNotificationReceiver);
         } catch (IllegalArgumentException e) {
@@ -117,7 +119,8 @@ public class NotificationFragment extends Fragment {
         listNoti.enqueue(new Callback<List<NotificationModel1>>() {
             @Override
             public void onResponse(Call<List<NotificationModel1>> call, Response<List<NotificationModel1>> response) {
-                if (response.body() == null) {
+                // After the user has left the screen, nothing was shown, so nothing is marked read.
+                if (response.body() == null || !isAdded()) {
                     return;
                 }
                 // The field now points at the response's own list, which is then handed to the
@@ -157,8 +160,9 @@ public class NotificationFragment extends Fragment {
             public void onResponse(Call<UpdateResultModel> call, Response<UpdateResultModel> response) {
                 // This runs for any HTTP response, including error statuses, because Retrofit
                 // calls onResponse for those too. Listeners of ALL_NOTIFICATIONS_READ therefore
-                // hear it even if the server refused the update.
-                getActivity().sendBroadcast(new Intent(ALL_NOTIFICATIONS_READ));
+                // hear it even if the server refused the update, and also once the user has left
+                // this screen, so it goes through the application.
+                CCApplication.getInstance().sendBroadcast(new Intent(ALL_NOTIFICATIONS_READ));
             }
 
             @Override

@@ -1,6 +1,7 @@
 package vn.torderix.xworkerbee.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -19,12 +20,11 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import vn.torderix.xworkerbee.AppTestBase;
 import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.activity.MainActivity;
 import vn.torderix.xworkerbee.common.BadgeDrawable;
 
-public class NotificationFragmentTest extends AppTestBase {
+public class NotificationFragmentTest extends DrawerScreenBase {
 
     /** The unread count drawn on the toolbar bell. */
     public static String badge(MainActivity main) {
@@ -66,5 +66,20 @@ public class NotificationFragmentTest extends AppTestBase {
                 "{\"id\":\"9\",\"userId\":\"1\",\"title\":\"09/03/2024\",\"contents\":\"Ca mới\",\"isRead\":0}"));
         main.sendBroadcast(new Intent("vn.torderix.xworkerbee.RECEIVED_NOTIFICATION"));
         waitUntil(() -> list.getAdapter().getItemCount() == 4 && allReadOnServer());
+    }
+
+    @Test
+    public void answersAfterTheUserLeftChangeNothingOnScreen() throws InterruptedException {
+        open("1", R.id.nav_changepass);
+        go(R.id.nav_notify);
+        go(R.id.nav_changepass); // before the list comes: nothing was shown, nothing is marked read
+        waitForServer();
+        assertFalse(allReadOnServer());
+
+        go(R.id.nav_notify);
+        RecyclerView list = main.findViewById(R.id.activity_notification_recycler_view);
+        runTasksUntil(() -> list.getAdapter() != null); // the list shows, marking read is sent
+        go(R.id.nav_changepass); // before the server confirms it
+        waitUntil(() -> allReadOnServer() && "0".equals(badge(main)));
     }
 }
