@@ -216,6 +216,8 @@ public class ReportFragment extends Fragment implements DatePickerDialog.OnDateS
             @Override
             public void onFailure(Call<List<ReportDetailModel>> call, Throwable t) {
                 hideLoading();
+                // After the user has left the screen, the failure has nothing to show on.
+                if (!isAdded()) return;
                 Toast toast = Toast.makeText(getActivity(),
                         getResources().getString(R.string.error_connect_please_try_again),
                         Toast.LENGTH_SHORT);

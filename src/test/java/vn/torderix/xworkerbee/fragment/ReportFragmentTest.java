@@ -39,6 +39,15 @@ public class ReportFragmentTest extends DrawerScreenBase {
         assertEquals("Ngày: 01/02/2024|Giờ vào: 08:00|Giờ ra: 17:00|Giờ làm thực tế: 9.00|Số công: 1.00", row(rows.getChildAt(0)));
     }
 
+    @Test
+    public void aFailureAfterTheUserLeftIsDropped() {
+        open("1", R.id.nav_changepass);
+        server.stop();
+        go(R.id.nav_report);
+        go(R.id.nav_changepass); // before the report fails
+        waitForServer();
+    }
+
     /** A finished shift as the server stores a check-in and its check-out. */
     private static void record(String date, String in, String out) {
         server.data().getAsJsonArray("records").add(JsonParser.parseString("{userId:'1',date:'" + date
