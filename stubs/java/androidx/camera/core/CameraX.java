@@ -1,8 +1,9 @@
 /*
  * Stand-in for the CameraX 1.0.0-alpha camera API (androidx.camera.core): a plain device with
  * no real camera. bindToLifecycle binds the use cases until the owner is destroyed or
- * unbindAll() runs, and binds nothing for an owner without the CAMERA permission; a bound Preview gets a new SurfaceTexture on the main looper (no frames
- * are drawn into it), and a bound ImageCapture makes its picture itself (see ImageCapture).
+ * unbindAll() runs, and binds nothing for an owner without the CAMERA permission; a bound
+ * Preview gets a new SurfaceTexture on the main looper (no frames are drawn into it), and a
+ * bound ImageCapture makes its picture itself (see ImageCapture).
  */
 package androidx.camera.core;
 
