@@ -92,7 +92,7 @@ public class CameraActivity extends AppCompatActivity {
             preview.addView(mPreview);
 
             // Add a listener to the Capture button
-            captureButton = (Button) findViewById(R.id.button_capture);
+            captureButton = findViewById(R.id.button_capture);
             captureButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -129,7 +129,7 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         // Add a listener to the Close button
-        closeButton = (Button) findViewById(R.id.button_close);
+        closeButton = findViewById(R.id.button_close);
         closeButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
 
-        imgHeader = (ImageView) findViewById(R.id.app_bar_main_img_header);
+        imgHeader = findViewById(R.id.app_bar_main_img_header);
         ViewGroup.LayoutParams params = imgHeader.getLayoutParams();
         // LayoutParams sizes are raw pixels, not dp, so the header's on-screen size changes with
         // screen density.
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity
         View headerView = navView.getHeaderView(0);
         mDrawer = navView.getMenu();
 
-        tvFullname = (TextView) headerView.findViewById(R.id.nav_header_tv_fullname);
+        tvFullname = headerView.findViewById(R.id.nav_header_tv_fullname);
         tvUserCode = headerView.findViewById(R.id.nav_header_tv_usercode);
         tvJobTitle = headerView.findViewById(R.id.nav_header_tv_jobtitle);
         imgAvatar = headerView.findViewById(R.id.nav_header_img_avatar);
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity
 
         // The click listener reads drawer only when tapped. By then onCreate has assigned it, even
         // though that happens further down.
-        imgCloseMenu = (ImageView) headerView.findViewById(R.id.nav_header_img_close_menu);
+        imgCloseMenu = headerView.findViewById(R.id.nav_header_img_close_menu);
         imgCloseMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity
                 if (appUpdateInfo.updateAvailability() ==
                         UpdateAvailability.UPDATE_AVAILABLE
                 ) {
-                    ImageView imgUpdateApp = (ImageView) findViewById(R.id.app_bar_main_iv_update);
+                    ImageView imgUpdateApp = findViewById(R.id.app_bar_main_iv_update);
                     imgUpdateApp.setVisibility(View.VISIBLE);
                     imgUpdateApp.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -34,7 +34,7 @@ public class NetworkActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_network);
 
-        tvTourchTryAgain = (TextView) findViewById(R.id.activity_network_tourch_try_again);
+        tvTourchTryAgain = findViewById(R.id.activity_network_tourch_try_again);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         tvTourchTryAgain.setAnimation(shake);

@@ -73,9 +73,9 @@ public class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.NotificationVi
 
         public NotificationViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.list_item_notification_tv_title);
-            tvContent = (TextView) view.findViewById(R.id.list_item_notification_tv_content);
-            tvNew = (TextView) view.findViewById(R.id.list_item_notification_tv_new);
+            tvTitle = view.findViewById(R.id.list_item_notification_tv_title);
+            tvContent = view.findViewById(R.id.list_item_notification_tv_content);
+            tvNew = view.findViewById(R.id.list_item_notification_tv_new);
         }
     }
 

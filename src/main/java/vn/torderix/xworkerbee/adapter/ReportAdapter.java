@@ -83,8 +83,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.list_item_report_title);
-            value = (TextView) v.findViewById(R.id.list_item_report_value);
+            title = v.findViewById(R.id.list_item_report_title);
+            value = v.findViewById(R.id.list_item_report_value);
         }
     }
 }

@@ -71,12 +71,12 @@ public class ReportDtAdapter extends RecyclerView.Adapter<ReportDtAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            tvNgay = (TextView) v.findViewById(R.id.tvNgay);
-            tvGioVao = (TextView) v.findViewById(R.id.tvGioVao);
-            tvGioRa = (TextView) v.findViewById(R.id.tvGioRa);
+            tvNgay = v.findViewById(R.id.tvNgay);
+            tvGioVao = v.findViewById(R.id.tvGioVao);
+            tvGioRa = v.findViewById(R.id.tvGioRa);
             // tvGioLam is bound to the view with id tvSoGio, so the layout must keep that id.
-            tvGioLam = (TextView) v.findViewById(R.id.tvSoGio);
-            tvSoCong = (TextView) v.findViewById(R.id.tvSoCong);
+            tvGioLam = v.findViewById(R.id.tvSoGio);
+            tvSoCong = v.findViewById(R.id.tvSoCong);
         }
     }
 }

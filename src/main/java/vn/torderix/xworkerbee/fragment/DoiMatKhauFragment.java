@@ -52,10 +52,10 @@ public class DoiMatKhauFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_doi_mat_khau, container, false);
 
-        etOldPass = (EditText) v.findViewById(R.id.fragment_doi_mat_khau_et_old_pass);
-        etNewPass = (EditText) v.findViewById(R.id.fragment_doi_mat_khau_et_new_pass);
-        etRetypePass = (EditText) v.findViewById(R.id.fragment_doi_mat_khau_et_retype_pass);
-        btnSubmit = (Button) v.findViewById(R.id.fragment_doi_mat_khau_btn_submit);
+        etOldPass = v.findViewById(R.id.fragment_doi_mat_khau_et_old_pass);
+        etNewPass = v.findViewById(R.id.fragment_doi_mat_khau_et_new_pass);
+        etRetypePass = v.findViewById(R.id.fragment_doi_mat_khau_et_retype_pass);
+        btnSubmit = v.findViewById(R.id.fragment_doi_mat_khau_btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -130,7 +130,7 @@ public class LateFragment extends Fragment {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
 
-        tvLateDate = (TextView) view.findViewById(R.id.tvLateDate);
+        tvLateDate = view.findViewById(R.id.tvLateDate);
         tvLateDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,9 +138,9 @@ public class LateFragment extends Fragment {
             }
         });
 
-        tvLateHourTitle = (TextView) view.findViewById(R.id.tvLateHourTitle);
+        tvLateHourTitle = view.findViewById(R.id.tvLateHourTitle);
 
-        tvLateHourValue = (TextView) view.findViewById(R.id.tvLateHourValue);
+        tvLateHourValue = view.findViewById(R.id.tvLateHourValue);
         tvLateHourValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,7 +148,7 @@ public class LateFragment extends Fragment {
             }
         });
 
-        spLateReason = (Spinner) view.findViewById(R.id.spLateReason);
+        spLateReason = view.findViewById(R.id.spLateReason);
         spLateReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -167,7 +167,7 @@ public class LateFragment extends Fragment {
         // the response arrives.
         getReasons();
 
-        spLateType = (Spinner) view.findViewById(R.id.spLateType);
+        spLateType = view.findViewById(R.id.spLateType);
         spLateType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -193,16 +193,16 @@ public class LateFragment extends Fragment {
             }
         });
 
-        spShift = (Spinner) view.findViewById(R.id.spShift);
+        spShift = view.findViewById(R.id.spShift);
 
         ArrayAdapter<String> adapterType = new ArrayAdapter<>(getActivity(), R.layout.list_item_spinner, typeNames);
         adapterType.setDropDownViewResource(R.layout.list_item_drop_down_spinner);
         spLateType.setAdapter(adapterType);
         adapterType.notifyDataSetChanged();
 
-        etLateContent = (EditText) view.findViewById(R.id.etLateContent);
+        etLateContent = view.findViewById(R.id.etLateContent);
 
-        btnSubmit = (Button) view.findViewById(R.id.btnLateSubmit);
+        btnSubmit = view.findViewById(R.id.btnLateSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -39,7 +39,7 @@ public class NetworkDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tvTourchTryAgain = (TextView) findViewById(R.id.activity_network_tourch_try_again);
+        tvTourchTryAgain = findViewById(R.id.activity_network_tourch_try_again);
         shake = AnimationUtils.loadAnimation( getContext() , R.anim.shake);
         tvTourchTryAgain.setAnimation(shake);
         tvTourchTryAgain.setOnClickListener(new View.OnClickListener() {

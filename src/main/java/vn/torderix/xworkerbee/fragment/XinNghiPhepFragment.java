@@ -137,11 +137,11 @@ public class XinNghiPhepFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_xin_nghi_phep, container, false);
 
-        llFromDate = (LinearLayout)v.findViewById(R.id.fragment_xin_nghi_phep_ll_from_date);
+        llFromDate = v.findViewById(R.id.fragment_xin_nghi_phep_ll_from_date);
 
-        llToDate = (LinearLayout)v.findViewById(R.id.fragment_xin_nghi_phep_ll_to_date);
+        llToDate = v.findViewById(R.id.fragment_xin_nghi_phep_ll_to_date);
 
-        tvLabelFromDate = (TextView)v.findViewById(R.id.fragment_xin_nghi_phep_tv_label_from_date);
+        tvLabelFromDate = v.findViewById(R.id.fragment_xin_nghi_phep_tv_label_from_date);
         // pre check radiobutton
         if (offOneDay) {
             llFromDate.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class XinNghiPhepFragment extends Fragment {
             tvLabelFromDate.setText("T\u1eeb ng\u00e0y: ");
         }
 
-        radioGroup = (RadioGroup)v.findViewById(R.id.fragment_xin_nghi_phep_radio_group);
+        radioGroup = v.findViewById(R.id.fragment_xin_nghi_phep_radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
@@ -220,14 +220,14 @@ public class XinNghiPhepFragment extends Fragment {
         });
 
 
-        tvFromDate = (TextView)v.findViewById(R.id.tvFromDate);
+        tvFromDate = v.findViewById(R.id.tvFromDate);
         tvFromDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDialogCalendar(getActivity(),tvFromDate);
             }
         });
-        tvToDate = (TextView)v.findViewById(R.id.tvToDate);
+        tvToDate = v.findViewById(R.id.tvToDate);
         tvToDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class XinNghiPhepFragment extends Fragment {
             }
         });
 
-        spReason = (Spinner)v.findViewById(R.id.spReason);
+        spReason = v.findViewById(R.id.spReason);
         spReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -253,8 +253,8 @@ public class XinNghiPhepFragment extends Fragment {
         // The reasons are fetched on every view creation; the reply fills spReason later on the
         // main thread.
         getReasons();
-        etContent = (EditText)v.findViewById(R.id.etContent);
-        btnSubmit = (Button)v.findViewById(R.id.btnSubmitDateOff);
+        etContent = v.findViewById(R.id.etContent);
+        btnSubmit = v.findViewById(R.id.btnSubmitDateOff);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
