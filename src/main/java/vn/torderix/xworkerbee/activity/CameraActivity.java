@@ -42,7 +42,7 @@ import vn.torderix.xworkerbee.lib.CameraPreview;
 
 /**
  * Takes one photo with the front camera and saves it as a small JPEG. On success it returns the
- * file path under "IMG_DATA" with RESULT_OK and finishes.
+ * file path under Constant.IMAGE_PATH with RESULT_OK and finishes.
  */
 @SuppressWarnings("deprecation")
 public class CameraActivity extends AppCompatActivity {
@@ -287,7 +287,7 @@ public class CameraActivity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 // The caller reads the saved path from this extra.
-                intent.putExtra("IMG_DATA", pictureFile.getPath());
+                intent.putExtra(Constant.IMAGE_PATH, pictureFile.getPath());
                 setResult(RESULT_OK, intent);
                 hud.dismiss();
                 finish();

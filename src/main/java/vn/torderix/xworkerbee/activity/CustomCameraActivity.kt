@@ -172,8 +172,8 @@ class CustomCameraActivity : AppCompatActivity() {
                     out.close()
 
                     val returnIntent = Intent()
-                    // The caller reads the saved path from the "IMG_DATA" extra.
-                    returnIntent.putExtra("IMG_DATA", imageFile?.path)
+                    // The caller reads the saved path from the Constant.IMAGE_PATH extra.
+                    returnIntent.putExtra(Constant.IMAGE_PATH, imageFile?.path)
                     setResult(RESULT_OK, returnIntent)
                     finish()
                 }

@@ -59,11 +59,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import vn.torderix.xworkerbee.BuildConfig;
 import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.common.AppSettings;
 import vn.torderix.xworkerbee.common.Constant;
 import vn.torderix.xworkerbee.common.Network;
 import vn.torderix.xworkerbee.common.NetworkResponse;
+import vn.torderix.xworkerbee.common.NotificationService;
 import vn.torderix.xworkerbee.common.RequestInterface;
 import vn.torderix.xworkerbee.common.RequestManager;
 import vn.torderix.xworkerbee.common.Utils;
@@ -202,9 +204,9 @@ public class MainActivity extends BaseActivity
         // Both receivers are unregistered in onDestroy. Any new receiver added here needs a
         // matching unregister there.
         registerReceiver(receivedNotificationReceiver,
-                new IntentFilter("vn.torderix.xworkerbee.RECEIVED_NOTIFICATION"));
+                new IntentFilter(NotificationService.RECEIVED_NOTIFICATION_ACTION));
         registerReceiver(resetNotificationCount,
-                new IntentFilter("all notification read"));
+                new IntentFilter(NotificationFragment.ALL_NOTIFICATIONS_READ));
 
         createNotificationChannel();
     }
@@ -307,7 +309,7 @@ public class MainActivity extends BaseActivity
      * icon is shown.
      */
     public void checkVersion() {
-        int currentAppVersionInt = Integer.parseInt("3.1.8".replace(".", ""));
+        int currentAppVersionInt = Integer.parseInt(BuildConfig.VERSION_NAME.replace(".", ""));
         RequestManager.getRequestManagerInstance(this)
                 .create(RequestInterface.class)
                 .getVersion()
@@ -596,13 +598,13 @@ public class MainActivity extends BaseActivity
 
     private void requestUpdateApp(AppUpdateInfo result) {
         try {
-            // Request code 1000 must match the check in onActivityResult. FLEXIBLE downloads in
+            // Request code RC_APP_UPDATE must match the check in onActivityResult. FLEXIBLE downloads in
             // the background while the app stays usable.
             appUpdateManager.startUpdateFlowForResult(
                     result,
                     AppUpdateType.FLEXIBLE,
                     this,
-                    1000
+                    Constant.RC_APP_UPDATE
             );
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
@@ -633,7 +635,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == Constant.RC_APP_UPDATE) {
             // Any result other than OK for the update request shows the failure toast, including
             // the user cancelling.
             if (resultCode != RESULT_OK) {
@@ -679,7 +681,7 @@ public class MainActivity extends BaseActivity
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Notifications posted to this channel must use this same id string.
-            String channelId = "channelId";
+            String channelId = Constant.CHANNEL_ID;
             String myChannel = "myChannel";
             String description = "You gotta listen";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

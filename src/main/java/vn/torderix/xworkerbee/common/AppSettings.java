@@ -35,9 +35,9 @@ public class AppSettings {
     private static SharedPreferences.Editor editor;
     private static AppSettings instance = null;
     /**
-     * 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    private static int CONST_PRIVATE_MODE = 0;
+    private static int CONST_PRIVATE_MODE = Context.MODE_PRIVATE;
     private final String TAG = getClass().getSimpleName();
     private Context mContext;
     private Gson gson;
@@ -171,8 +171,8 @@ public class AppSettings {
 
 
     public void setCheckRadius(int checkRadius) {
-        // Only 1 (Constant.CHECK_RADIUS) stores true. 0 or any other number stores false.
-        editor.putBoolean(KEY_CHECK_RADIUS, checkRadius == 1);
+        // Only Constant.CHECK_RADIUS stores true. 0 or any other number stores false.
+        editor.putBoolean(KEY_CHECK_RADIUS, checkRadius == Constant.CHECK_RADIUS);
         editor.commit();
     }
 

@@ -20,7 +20,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("notification");
+        String stringExtra = intent.getStringExtra(Constant.NOTIFICATION);
 
         if (stringExtra != null) {
             NotificationReminder notification = NotificationReminder.fromString(stringExtra);
@@ -30,7 +30,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                         && notification.getTime() > System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1)) {
                     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channelId")
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, Constant.CHANNEL_ID)
                             .setSmallIcon(R.drawable.ic_bee)
                             .setContentTitle(notification.getTitle())
                             .setContentText(notification.getContent())

@@ -61,6 +61,7 @@ import retrofit2.Response;
 
 import timber.log.Timber;
 
+import vn.torderix.xworkerbee.BuildConfig;
 import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.activity.BaseFragment;
 import vn.torderix.xworkerbee.activity.CustomCameraActivity;
@@ -339,7 +340,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                             if (diaDiemChamCong.getXetBanKinh() == Constant.NOT_CHECK_RADIUS && diaDiemChamCong.isValid()) {
                                 // Cho phep cham cong trong cac diem ko can xet toa do
                                 isAllowCheckWithoutRadius = false;
-                                AppSettings.getInstance().setCheckRadius(0);
+                                AppSettings.getInstance().setCheckRadius(Constant.NOT_CHECK_RADIUS);
                             }
                         }
                         // Only reached when no valid point is exempt. The flag is set to 1 and the
@@ -348,7 +349,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                         // it was.
                         if (isAllowCheckWithoutRadius) {
                             // Check radius neu list dia diem nay co dia diem xet ban kinh
-                            AppSettings.getInstance().setCheckRadius(1);
+                            AppSettings.getInstance().setCheckRadius(Constant.CHECK_RADIUS);
                             for (DiaDiemChamCong diaDiemChamCong : response.getListDiaDiemChamCong()) {
                                 Location checkPoint = new Location("regPoint");
                                 checkPoint.setLongitude(diaDiemChamCong.getKinhDo());
@@ -368,7 +369,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                 } else {
                     // An check dia diem khi cua hang khong yeu cau check ban kinh
                     showLocationStatus(false, "No message", true);
-                    AppSettings.getInstance().setCheckRadius(response.getXetBanKinh() == Constant.CHECK_RADIUS ? 1 : 0);
+                    AppSettings.getInstance().setCheckRadius(response.getXetBanKinh() == Constant.CHECK_RADIUS ? Constant.CHECK_RADIUS : Constant.NOT_CHECK_RADIUS);
                 }
             }
 
@@ -947,7 +948,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
         builder.setMessage(msg);
         builder.setPositiveButton("Cài đặt", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:vn.torderix.xworkerbee"));
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + BuildConfig.APPLICATION_ID));
                 startActivity(intent);
                 dialog.cancel();
             }
@@ -1052,7 +1053,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
         // by determineCheckInOutAgain just before the camera opened.
         if (requestCode == REQUEST_OPEN_CAMERA_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                String path = data.getStringExtra("IMG_DATA");
+                String path = data.getStringExtra(Constant.IMAGE_PATH);
                 // Lay ten file trong duong dan
                 if (path != null && !"".equals(path) && path.contains("/")) {
                     // Keeps only the part after the last slash, e.g. "/a/b/img_1.jpg" gives

@@ -418,7 +418,7 @@ public class LateFragment extends Fragment {
         String year = new SimpleDateFormat("yyyy").format(currentTime);
         // DatePicker months are 0-based, so the start month is lowered by 1 and the picked month
         // raised by 1. For example, d = 7 and m = 2 give "07/03/" followed by the year.
-        DatePickerDialog mDatePicker = new DatePickerDialog(ctx, 3, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog mDatePicker = new DatePickerDialog(ctx, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int y, int m, int d) {
                 String sDay = String.valueOf(d).length() == 1 ? "0" + String.valueOf(d) : String.valueOf(d);

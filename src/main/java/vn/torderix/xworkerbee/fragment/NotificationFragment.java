@@ -25,6 +25,7 @@ import vn.torderix.xworkerbee.R;
 import vn.torderix.xworkerbee.adapter.NotiAdapter;
 import vn.torderix.xworkerbee.common.AppSettings;
 import vn.torderix.xworkerbee.common.CCApplication;
+import vn.torderix.xworkerbee.common.NotificationService;
 import vn.torderix.xworkerbee.common.RequestInterface;
 import vn.torderix.xworkerbee.common.RequestManager;
 import vn.torderix.xworkerbee.model.NotificationModel1;
@@ -78,7 +79,7 @@ public class NotificationFragment extends Fragment {
         // The receiver is registered every time the view is built and unregistered when it goes,
         // in onDestroyView, which ignores the IllegalArgumentException thrown when nothing is
         // registered.
-        getActivity().registerReceiver(receivedNotificationReceiver, new IntentFilter("vn.torderix.xworkerbee.RECEIVED_NOTIFICATION"));
+        getActivity().registerReceiver(receivedNotificationReceiver, new IntentFilter(NotificationService.RECEIVED_NOTIFICATION_ACTION));
         return v;
     }
 
