@@ -315,11 +315,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration tOverrideConfig) {
-        super.onConfigurationChanged(tOverrideConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // adjustFontScale works on a copy, so the configuration object passed to this callback is
         // left as received.
-        Configuration configuration = new Configuration(tOverrideConfig);
-        Utils.adjustFontScale(configuration, LoginActivity.this);
+        Utils.adjustFontScale(new Configuration(newConfig), LoginActivity.this);
     }
 }

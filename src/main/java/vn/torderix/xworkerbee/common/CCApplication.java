@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
@@ -71,12 +69,7 @@ public class CCApplication extends Application {
                 public void run() {
                     // Repeats every 1000 ms by re-posting itself, so a value is posted each second
                     // for the life of the process, even when the state is unchanged.
-                    boolean isOnline = isNetworkConnected(getApplicationContext());
-                    if (isOnline == false) {
-                        networkStateLiveData.postValue(false);
-                    } else {
-                        networkStateLiveData.postValue(true);
-                    }
+                    networkStateLiveData.postValue(isNetworkConnected(getApplicationContext()));
                     handler.postDelayed(this, 1000);
                 }
             },
@@ -111,16 +104,6 @@ public class CCApplication extends Application {
     static boolean isNetworkConnected(Context context) {
         cm = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(cm!=null){
-                NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
-                if(nc!=null){
-                    int downSpeed = nc.getLinkDownstreamBandwidthKbps();
-                    int upSpeed = nc.getLinkUpstreamBandwidthKbps();
-                }
-            }
-        }
 
         return cm != null && cm.getActiveNetworkInfo() != null
                 && cm.getActiveNetworkInfo().isConnected();

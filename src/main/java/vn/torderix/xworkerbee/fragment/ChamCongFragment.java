@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -375,7 +374,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
 
             @Override
             public void onFailure(Throwable t) {
-                MainActivity mainActivity = (MainActivity) getActivity();
                 Utils.addLog(getContext(), AppSettings.getInstance().getUserId(), Constant.LOG_ACTION,
                         "GetLocation-Fail", getUserLocation.request().url().toString() + ":Data:" + t.getMessage());
             }
@@ -530,8 +528,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 return locationManager.isLocationEnabled();
             } else {
-                int locationMode = 0;
-                locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
                         Settings.Secure.LOCATION_MODE_OFF);
 
                 return (locationMode != Settings.Secure.LOCATION_MODE_OFF);
@@ -541,7 +538,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
     }
     private boolean isHighAccuraryMode() {
         Context appContext = getActivity().getApplicationContext();
-        ContentResolver contentResolver = appContext.getContentResolver();
         boolean gpsStatus = false;
         try {
             final int mode =  Settings.Secure.getInt(appContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -610,7 +606,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                 @Override
                 public void onRetryCompleted() {
                     hud.dismiss();
-                    MainActivity mainActivity = (MainActivity) getActivity();
                 }
             });
         }
@@ -713,10 +708,7 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                 swipeRefreshLayout.setRefreshing(false);
                 // Tim toa do hien tai
                 updateLocationStatus();
-                MainActivity mainActivity = (MainActivity) requireActivity();
-                if (mainActivity != null) {
-                    mainActivity.checkVersion();
-                }
+                ((MainActivity) requireActivity()).checkVersion();
             }
         });
         hud = KProgressHUD.create(getActivity())
@@ -860,7 +852,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                                             @Override
                                             public void onRetryCompleted() {
                                                 hud.dismiss();
-                                                MainActivity mainActivity = (MainActivity) getActivity();
                                                 Utils.addLog(getActivity(), AppSettings.getInstance().getUserId(), Constant.LOG_ACTION,
                                                         "GetUserLocation-onFailure", getUserLocation.request().url() + "");
                                             }
@@ -918,7 +909,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
 
             @Override
             public void onFailure(Throwable t) {
-                MainActivity mainActivity = (MainActivity) getActivity();
             }
         });
 
@@ -1038,7 +1028,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                 @Override
                 public void onRetryCompleted() {
                     hud.dismiss();
-                    MainActivity mainActivity = (MainActivity) getActivity();
                     Utils.addLog(getActivity(), AppSettings.getInstance().getUserId(), Constant.LOG_ACTION,
                             "DetermineCheckInOut-onFailure", "KetQua: \"\"");
                 }
@@ -1086,7 +1075,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                         @Override
                         public void onRetryCompleted() {
                             hud.dismiss();
-                            MainActivity mainActivity = (MainActivity) getActivity();
                             Utils.addLog(getActivity(), AppSettings.getInstance().getUserId(), Constant.LOG_ACTION, "CheckIn-onFailure",
                                     call.request().url().toString());
                         }
@@ -1132,7 +1120,6 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                         @Override
                         public void onRetryCompleted() {
                             hud.dismiss();
-                            MainActivity mainActivity = (MainActivity) getActivity();
                         }
 
                         @Override

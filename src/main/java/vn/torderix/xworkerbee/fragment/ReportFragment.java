@@ -74,8 +74,6 @@ public class ReportFragment extends Fragment implements DatePickerDialog.OnDateS
 
         // The default month and year come from the device clock, time zone and default locale.
         // "MM" is zero-padded, so March gives "03".
-        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-        String day = dayFormat.format(c);
         SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
         String mth = monthFormat.format(c);
         SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");

@@ -259,7 +259,7 @@ public class XinNghiPhepFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The mode is read again from the radio group instead of trusting offOneDay.
-                offOneDay = radioGroup.getCheckedRadioButtonId() == R.id.fragment_xin_nghi_phep_radio_btn_onedate ? true : false;
+                offOneDay = radioGroup.getCheckedRadioButtonId() == R.id.fragment_xin_nghi_phep_radio_btn_onedate;
                 if(offOneDay)
                 {
                     // An empty from-date means no date was picked, since the field is filled only

@@ -62,14 +62,12 @@ public class NotificationReminder {
 
     @Override
     public String toString() {
-        Gson g = new Gson();
-        return g.toJson(this);
+        return new Gson().toJson(this);
     }
 
 
     public static NotificationReminder fromString(String string){
-        Gson g = new Gson();
-        return g.fromJson(string, NotificationReminder.class);
+        return new Gson().fromJson(string, NotificationReminder.class);
     }
 
     public String getHour() {

@@ -68,10 +68,9 @@ public class ListSalaryFragment extends Fragment {
         // creates a new HUD and fetches again.
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
         mSalaryRv.setLayoutManager(layoutManager);
-        List<SalaryModel> aout = new ArrayList<>();
         // The adapter gets an empty list until the response arrives, so getItemCount always has a
         // list to read.
-        mAdapter.setData(aout);
+        mAdapter.setData(new ArrayList<>());
         mSalaryRv.setAdapter(mAdapter);
         mAdapter.setDelegate(new ListSalaryAdapter.SalaryRVDelegate() {
             @Override
