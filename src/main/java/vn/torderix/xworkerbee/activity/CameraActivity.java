@@ -73,8 +73,8 @@ public class CameraActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int DisplayHeight = metrics.heightPixels;
-        int DisplayWidth = metrics.widthPixels;
+        int displayHeight = metrics.heightPixels;
+        int displayWidth = metrics.widthPixels;
 
         mCamera = getCameraInstance();
 
@@ -83,11 +83,11 @@ public class CameraActivity extends AppCompatActivity {
             mPreview = new CameraPreview(this, mCamera);
             preview = findViewById(R.id.camera_preview);
 
-            //camera setting same DisplayWidth and DisplayHeight for surface size
+            //camera setting same displayWidth and displayHeight for surface size
             ViewGroup.LayoutParams params = preview.getLayoutParams();
             // The preview frame is forced to the full display size in pixels.
-            params.width = DisplayWidth;
-            params.height = DisplayHeight;
+            params.width = displayWidth;
+            params.height = displayHeight;
             preview.setLayoutParams(params);
             preview.addView(mPreview);
 

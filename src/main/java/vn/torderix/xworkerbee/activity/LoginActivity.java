@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
         return phoneStatePermission == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void showIMEI(String UDID) {
+    private void showUDID(String UDID) {
         mUUIDTv.setText(UDID);
     }
 
@@ -267,8 +267,8 @@ public class LoginActivity extends BaseActivity {
                                     AppSettings.getInstance().setUserUUID(uuid);
                                     //Register user device for receiving notification
                                     registerTokenId();
-                                    Intent questScreen = new Intent(LoginActivity.this, MainActivity.class);
-                                    startActivity(questScreen);
+                                    Intent mainScreen = new Intent(LoginActivity.this, MainActivity.class);
+                                    startActivity(mainScreen);
                                     // Finishing removes the login screen from the back stack, so
                                     // pressing back from MainActivity does not return here.
                                     LoginActivity.this.finish();
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
         // rather than null.
         UDID = getUDID(LoginActivity.this);
         Timber.e(UDID);
-        showIMEI(UDID);
+        showUDID(UDID);
     }
 
     @Override

@@ -19,19 +19,19 @@ import vn.torderix.xworkerbee.model.ReportDetailModel;
 public class ReportDtAdapter extends RecyclerView.Adapter<ReportDtAdapter.ViewHolder> {
 
     private Context context;
-    private List<ReportDetailModel> reportItemModels;
+    private List<ReportDetailModel> reportDetailModels;
 
-    public ReportDtAdapter(final Context context, List<ReportDetailModel> reportItemModels) {
+    public ReportDtAdapter(final Context context, List<ReportDetailModel> reportDetailModels) {
         this.context = context;
-        this.reportItemModels = reportItemModels;
+        this.reportDetailModels = reportDetailModels;
     }
 
     /**
      * Clears the caller's list too, since it is held by reference. A null list is skipped.
      */
     public void clear() {
-        if (reportItemModels != null) {
-            reportItemModels.clear();
+        if (reportDetailModels != null) {
+            reportDetailModels.clear();
             notifyDataSetChanged();
         }
     }
@@ -44,13 +44,13 @@ public class ReportDtAdapter extends RecyclerView.Adapter<ReportDtAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ReportDtAdapter.ViewHolder holder, final int position) {
-        final ReportDetailModel reportItemModel = reportItemModels.get(position);
+        final ReportDetailModel reportDetailModel = reportDetailModels.get(position);
         // Getter results are concatenated as they are, so a null shows as the text "null".
-        holder.tvNgay.setText("Ngày: " + reportItemModel.getNgay());
-        holder.tvGioVao.setText("Giờ vào: " + reportItemModel.getGioVao());
-        holder.tvGioRa.setText("Giờ ra: " + reportItemModel.getGioRa());
-        holder.tvGioLam.setText("Giờ làm thực tế: " + reportItemModel.getGioLam());
-        holder.tvSoCong.setText("Số công: " + reportItemModel.getSoCong());
+        holder.tvNgay.setText("Ngày: " + reportDetailModel.getNgay());
+        holder.tvGioVao.setText("Giờ vào: " + reportDetailModel.getGioVao());
+        holder.tvGioRa.setText("Giờ ra: " + reportDetailModel.getGioRa());
+        holder.tvGioLam.setText("Giờ làm thực tế: " + reportDetailModel.getGioLam());
+        holder.tvSoCong.setText("Số công: " + reportDetailModel.getSoCong());
 
     }
 
@@ -58,7 +58,7 @@ public class ReportDtAdapter extends RecyclerView.Adapter<ReportDtAdapter.ViewHo
     public int getItemCount() {
 
         // Expects a non-null list. There is no null check here.
-        return reportItemModels.size();
+        return reportDetailModels.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -75,7 +75,7 @@ public interface RequestInterface {
     Call<List<SalaryModel>> fetchListSalary(@Query("idNhanVien") String employeeId);
 
     @GET("chamcong/GetChiTietBangLuong")
-    Call<SalaryModel> fetchSalaryDetail(@Query("idNhanVien") String employeeId, @Query("idBangLuong") String userId);
+    Call<SalaryModel> fetchSalaryDetail(@Query("idNhanVien") String employeeId, @Query("idBangLuong") String salaryId);
 
     @FormUrlEncoded
     @POST("chamcong")

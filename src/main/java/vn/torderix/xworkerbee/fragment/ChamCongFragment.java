@@ -307,9 +307,9 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
      * status label keeps its last text.
      */
     private void checkLocationValid(final Location location) {
-        RequestInterface requestInterface1 = Network.getInstance()
+        RequestInterface requestInterface = Network.getInstance()
                 .createService(getContext(), RequestInterface.class);
-        final Call<CheckInOutInfo> getUserLocation = requestInterface1.getCheckInOutInfo(
+        final Call<CheckInOutInfo> getUserLocation = requestInterface.getCheckInOutInfo(
                 AppSettings.getInstance().getUserId());
         Network.getInstance().request(getUserLocation, new NetworkResponse<CheckInOutInfo>() {
             @Override
@@ -777,9 +777,9 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                                     if (Utils.isMockLocation(getActivity(), mCurrentLocation)) {
                                         Utils.showDialog(getActivity(), "", "Toạ độ thiết bị của bạn có gì đó bất thường. Vui lòng kiểm tra lại");
                                     } else {
-                                        RequestInterface requestInterface1 = Network.getInstance()
+                                        RequestInterface requestInterface = Network.getInstance()
                                                 .createService(getContext(), RequestInterface.class);
-                                        final Call<CheckInOutInfo> getUserLocation = requestInterface1.getCheckInOutInfo(
+                                        final Call<CheckInOutInfo> getUserLocation = requestInterface.getCheckInOutInfo(
                                                 AppSettings.getInstance().getUserId());
                                         getUserLocation.enqueue(new CallbackWithRetry<CheckInOutInfo>(getUserLocation) {
                                             @Override
@@ -892,9 +892,9 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
      */
     private void checkUserIsValid() {
         // Kiem tra UUID cua nhan vien
-        RequestInterface requestInterface1 = Network.getInstance()
+        RequestInterface requestInterface = Network.getInstance()
                 .createService(getActivity(), RequestInterface.class);
-        final Call<Map<String, String>> call = requestInterface1.fetchUserValid(
+        final Call<Map<String, String>> call = requestInterface.fetchUserValid(
                 AppSettings.getInstance().getUserId(), AppSettings.getInstance().getUserUUID());
         Network.getInstance().request(call, new NetworkResponse<Map<String, String>>() {
             @Override
@@ -1056,14 +1056,13 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                     RequestInterface request = RequestManager.getRequestManagerInstanceReport(getActivity()).create(RequestInterface.class);
                     RequestBody userIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), AppSettings.getInstance().getUserId());
                     RequestBody reqFile = RequestBody.create(MediaType.parse("image/*"), fileImg);
-                    RequestBody userLocation = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(mCurrentLocation.getLongitude()));
+                    RequestBody userLongitude = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(mCurrentLocation.getLongitude()));
                     RequestBody userLatitude = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(mCurrentLocation.getLatitude()));
-                    RequestBody upLoadId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(idCa));
+                    RequestBody idCaBody = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(idCa));
                     MultipartBody.Part body = MultipartBody.Part.createFormData("image", fileImg.getName(), reqFile);
-                    // Argument order is image, user id, longitude, latitude, idCa. The body named
-                    // userLocation carries the longitude. idCa comes from the last server info
-                    // fetched.
-                    final Call<UpdateResultModel> call = request.checkInV2(body, userIdBody, userLocation, userLatitude, upLoadId);
+                    // Argument order is image, user id, longitude, latitude, idCa. idCa comes from
+                    // the last server info fetched.
+                    final Call<UpdateResultModel> call = request.checkInV2(body, userIdBody, userLongitude, userLatitude, idCaBody);
                     call.enqueue(new CallbackWithRetry<UpdateResultModel>(call) {
                         @Override
                         public void onFailure(Call<UpdateResultModel> call, Throwable t) {
@@ -1104,11 +1103,11 @@ public class ChamCongFragment extends BaseFragment implements LocationListener,
                     RequestInterface request = RequestManager.getRequestManagerInstanceReport(getActivity()).create(RequestInterface.class);
                     RequestBody userIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), AppSettings.getInstance().getUserId());
                     RequestBody reqFile = RequestBody.create(MediaType.parse("image/*"), fileImg);
-                    RequestBody userLocation = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(mCurrentLocation.getLongitude()));
+                    RequestBody userLongitude = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(mCurrentLocation.getLongitude()));
                     RequestBody userLatitude = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(mCurrentLocation.getLatitude()));
-                    RequestBody upLoadId = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(idCa));
+                    RequestBody idCaBody = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(idCa));
                     MultipartBody.Part body = MultipartBody.Part.createFormData("image", fileImg.getName(), reqFile);
-                    final Call<UpdateResultModel> call = request.checkOutV2(body, userIdBody, userLocation, userLatitude, upLoadId);
+                    final Call<UpdateResultModel> call = request.checkOutV2(body, userIdBody, userLongitude, userLatitude, idCaBody);
                     call.enqueue(new CallbackWithRetry<UpdateResultModel>(call) {
                         @Override
                         public void onFailure(Call<UpdateResultModel> call, Throwable t) {

@@ -44,9 +44,9 @@ import vn.torderix.xworkerbee.model.ReportModel;
 
 public class ReportFragment extends Fragment implements DatePickerDialog.OnDateSetListener,SwipeRefreshLayout.OnRefreshListener{
 
-    private RecyclerView rv1, rv2;
-    private ReportAdapter adapter1;
-    private ReportDtAdapter adapter2;
+    private RecyclerView rvReport, rvReportDetail;
+    private ReportAdapter reportAdapter;
+    private ReportDtAdapter reportDetailAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView tvDate;
 
@@ -82,13 +82,13 @@ public class ReportFragment extends Fragment implements DatePickerDialog.OnDateS
         hud = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
-        rv1 = v.findViewById(R.id.fragment_report_rv_1);
-        rv1.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
-        rv1.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvReport = v.findViewById(R.id.fragment_report_rv_1);
+        rvReport.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
+        rvReport.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-        rv2 = v.findViewById(R.id.fragment_report_rv_2);
-        rv2.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvReportDetail = v.findViewById(R.id.fragment_report_rv_2);
+        rvReportDetail.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         swipeRefreshLayout = v.findViewById(R.id.fragment_report_srl);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -167,8 +167,8 @@ public class ReportFragment extends Fragment implements DatePickerDialog.OnDateS
 
         String userID = AppSettings.getInstance().getUserId();
         RequestInterface api = RequestManager.getRequestManagerInstance(getActivity()).create(RequestInterface.class);
-        Call<ReportModel> getReport = api.getReport(userID, m, y);
-        getReport.enqueue(new Callback<ReportModel>() {
+        Call<ReportModel> reportCall = api.getReport(userID, m, y);
+        reportCall.enqueue(new Callback<ReportModel>() {
             @Override
             public void onResponse(Call<ReportModel> call, Response<ReportModel> response) {
                 hideLoading();
@@ -198,8 +198,8 @@ public class ReportFragment extends Fragment implements DatePickerDialog.OnDateS
         String userID = AppSettings.getInstance().getUserId();
         // This uses getRequestManagerInstanceReport, not the instance getReport uses.
         RequestInterface api = RequestManager.getRequestManagerInstanceReport(getActivity()).create(RequestInterface.class);
-        Call<List<ReportDetailModel>> getReport = api.getReportDetail(userID, month, year);
-        getReport.enqueue(new Callback<List<ReportDetailModel>>() {
+        Call<List<ReportDetailModel>> reportDetailCall = api.getReportDetail(userID, month, year);
+        reportDetailCall.enqueue(new Callback<List<ReportDetailModel>>() {
             @Override
             public void onResponse(Call<List<ReportDetailModel>> call, Response<List<ReportDetailModel>> response) {
                 // hideLoading runs on both the success and failure paths to keep loadingCount
@@ -226,13 +226,13 @@ public class ReportFragment extends Fragment implements DatePickerDialog.OnDateS
     }
 
     private void showReportDetail(List<ReportDetailModel> modelList){
-        adapter2 = new ReportDtAdapter(getActivity(), modelList);
-        rv2.setAdapter(adapter2);
+        reportDetailAdapter = new ReportDtAdapter(getActivity(), modelList);
+        rvReportDetail.setAdapter(reportDetailAdapter);
     }
 
     private void showReport(List<ReportItemModel> modelList){
-        adapter1 = new ReportAdapter(getActivity(),modelList);
-        rv1.setAdapter(adapter1);
+        reportAdapter = new ReportAdapter(getActivity(),modelList);
+        rvReport.setAdapter(reportAdapter);
     }
 
     @Override
@@ -278,11 +278,11 @@ public class ReportFragment extends Fragment implements DatePickerDialog.OnDateS
         // Reloads the currently selected month and year. The old rows are cleared right away,
         // while the request is still running.
         callApi();
-        if (adapter1 != null){
-            adapter1.clear();
+        if (reportAdapter != null){
+            reportAdapter.clear();
         }
-        if (adapter2 != null){
-            adapter2.clear();
+        if (reportDetailAdapter != null){
+            reportDetailAdapter.clear();
         }
     }
 }

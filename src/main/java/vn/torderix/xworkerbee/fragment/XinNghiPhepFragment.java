@@ -204,11 +204,11 @@ public class XinNghiPhepFragment extends Fragment {
         spShift = v.findViewById(R.id.fragment_off_spShift);
         llShift = v.findViewById(R.id.fragment_off_llShift);
 
-        RadioGroup rdgShift1 = v.findViewById(R.id.fragment_xin_nghi_phep_radio_group_choose_shift);
+        RadioGroup rdgShift = v.findViewById(R.id.fragment_xin_nghi_phep_radio_group_choose_shift);
 
         // This only shows or hides the shift panel; the shift is sent only while the panel is
         // visible.
-        rdgShift1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        rdgShift.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.fragment_xin_nghi_phep_radio_btn_shift) {
